@@ -89,6 +89,7 @@ public class PresageOptinVideoCustomEvent extends Adapter implements MediationRe
         if (adUnitIds.isEmpty()) {
             initializationCompleteCallback.onInitializationFailed(
                     "Ogury SDK requires an AdUnitId for Optin Video");
+            return;
         }
 
         initializationCompleteCallback.onInitializationSucceeded();

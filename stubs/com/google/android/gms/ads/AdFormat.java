@@ -1,0 +1,4 @@
+/* Stand-in for the Google Mobile Ads SDK (play-services-ads 19.x): loads nothing from anywhere. */
+package com.google.android.gms.ads;
+
+public enum AdFormat { BANNER, INTERSTITIAL, REWARDED, NATIVE }

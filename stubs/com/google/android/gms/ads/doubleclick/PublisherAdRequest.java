@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK (play-services-ads 19.x): loads nothing from anywhere. */
+package com.google.android.gms.ads.doubleclick;
+
+public class PublisherAdRequest {
+}
