@@ -18,6 +18,6 @@ public class PublisherAdView extends AdView {
     }
 
     public void loadAd(PublisherAdRequest adRequest) {
-        loadAd(adRequest == null ? null : new AdRequest());
+        loadAd(adRequest == null ? null : adRequest.asAdRequest());
     }
 }

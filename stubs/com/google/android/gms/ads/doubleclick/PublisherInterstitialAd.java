@@ -12,6 +12,6 @@ public class PublisherInterstitialAd extends InterstitialAd {
     }
 
     public void loadAd(PublisherAdRequest adRequest) {
-        loadAd(adRequest == null ? null : new AdRequest());
+        loadAd(adRequest == null ? null : adRequest.asAdRequest());
     }
 }

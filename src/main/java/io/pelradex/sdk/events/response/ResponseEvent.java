@@ -26,6 +26,20 @@ public class ResponseEvent extends Event {
     private String segments = "";
     private String serviceData = "";
 
+    public ResponseEvent() {
+    }
+
+    /**
+     * Takes over what Build read, for the subclass that the type chose.
+     */
+    ResponseEvent(ResponseEvent event) {
+        setName(event.getName());
+        setType(event.getType());
+        setAction(event.getAction());
+        setMessage(event.getMessage());
+        responseData = event.responseData;
+    }
+
     /**
      * Returns null when the string is not JSON or lacks "name", since the base object is only
      * assigned after parsing and reading name may throw first.
