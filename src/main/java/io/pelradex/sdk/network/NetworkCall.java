@@ -183,6 +183,8 @@ public class NetworkCall {
                 PelradexSDK.getInstance( context ).trackEventQueued( networkApi.getEvent( ), networkApi.getActionListener( ) );
             }
         } catch ( SecurityException | IOException | PelradexHttpException | ArrayIndexOutOfBoundsException e ) {
+            // A body that failed the Ph check was already read, so it is dropped here.
+            apiResponse = "";
             LoggingUtil.w( "Response Code: " + responseError + "\nStacktrace: " );
             e.printStackTrace( );
             networkApi.getEvent( ).handleNetworkError( context );

@@ -473,38 +473,47 @@ public class PlayerDataManager {
 
     /**
      * Takes the server's wallet and inventory when they are newer (a higher offset) than the ones
-     * held here.
+     * held here; the game hears of it when a balance or an amount differs from the one held.
      */
     public synchronized void processPlayerDataUpdate(Wallet wallet, Inventory inventory) {
         UserData userData = userData();
         UpdatedUserData updated = new UpdatedUserData();
-        boolean changed = false;
 
         if (wallet != null && wallet.getOffset() > userData.getWallet().getOffset()) {
             for (PlayerCurrency currency : wallet.getCurrenciesMap().values()) {
                 PlayerCurrency local = userData.getWallet().getCurrenciesMap().get(currency.getId());
                 currency.setDelta(currency.getCurrentBalance() - (local != null ? local.getCurrentBalance() : 0));
-                updated.currencies.add(currency);
+
+                if (currency.getDelta() != 0) {
+                    updated.currencies.add(currency);
+                }
             }
 
             userData.setWallet(wallet);
-            changed = true;
         }
 
         if (inventory != null && inventory.getOffset() > userData.getInventory().getOffset()) {
             for (PlayerItem item : inventory.getItemsMap().values()) {
                 PlayerItem local = userData.getInventory().getItemsMap().get(item.getId());
                 item.setDelta(item.getAmount() - (local != null ? local.getAmount() : 0));
-                updated.items.add(item);
+
+                if (item.getDelta() != 0) {
+                    updated.items.add(item);
+                }
             }
 
-            updated.uniqueItems.addAll(inventory.getUniqueItemsMap().values());
+            for (UniquePlayerItem uniqueItem : inventory.getUniqueItemsMap().values()) {
+                if (!userData.getInventory().getUniqueItemsMap().containsKey(uniqueItem.getUniqueId())) {
+                    updated.uniqueItems.add(uniqueItem);
+                }
+            }
+
             userData.setInventory(inventory);
-            changed = true;
         }
 
-        if (changed) {
-            userDataManager.saveUserData(userData);
+        userDataManager.saveUserData(userData);
+
+        if (!updated.currencies.isEmpty() || !updated.items.isEmpty() || !updated.uniqueItems.isEmpty()) {
             sdk().getUserDataCallbacks().playerDataUpdated("serverUpdate", updated, getWallet(), getInventory());
         }
     }
