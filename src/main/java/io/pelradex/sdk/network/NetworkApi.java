@@ -11,6 +11,8 @@ import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.events.EventActionListener;
 import io.pelradex.sdk.events.EventManager;
 import io.pelradex.sdk.utils.session.SessionUtil;
+import io.pelradex.sdk.utils.storage.StorageUtil;
+import io.pelradex.sdk.utils.userid.UserIDGenerator;
 
 /**
  * One event on its way to the server: where it goes and the body it is sent with.
@@ -51,8 +53,8 @@ public class NetworkApi {
             payload.addProperty("retryReason", event.getRetryReason());
         }
 
-        payload.addProperty("uid", sdk.getPelradexUID());
-        payload.addProperty("deviceId", sdk.getDeviceId());
+        payload.addProperty("uid", UserIDGenerator.getPelradexUserId(context));
+        payload.addProperty("deviceId", UserIDGenerator.getUniqueDeviceId(context));
         payload.addProperty("token", event.getSpilToken());
         payload.addProperty("bundleId", sdk.getApplicationPackageName());
         payload.addProperty("sessionId", SessionUtil.getSessionId());
@@ -63,7 +65,7 @@ public class NetworkApi {
         payload.addProperty("environment", sdk.getEnvironment().getName());
         payload.addProperty("pluginName", sdk.getPluginName());
         payload.addProperty("pluginVersion", sdk.getPluginVersion());
-        payload.addProperty("privacyPolicy", sdk.getPrivValue());
+        payload.addProperty("privacyPolicy", StorageUtil.getInstance(context).getInt("gdprStatus", -1));
         payload.add("externalIds", sdk.getGson().toJsonTree(sdk.externalIds));
         payload.add("data", event.data != null ? event.data : new JsonObject());
         payload.add("customData", event.customData != null ? event.customData : new JsonObject());
