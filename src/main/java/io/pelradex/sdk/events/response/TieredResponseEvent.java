@@ -2,10 +2,17 @@ package io.pelradex.sdk.events.response;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import io.pelradex.sdk.PelradexSDK;
+import io.pelradex.sdk.models.reward.Reward;
+import io.pelradex.sdk.reward.RewardManager;
 import io.pelradex.sdk.tier.TieredEventsManager;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 
@@ -31,8 +38,13 @@ public class TieredResponseEvent extends ResponseEvent {
                 TieredEventsManager.getInstance(context).processTieredEvents(tieredEvents != null ? tieredEvents : new JSONArray());
                 break;
 
-            case "progress":
             case "claim":
+                // The claimed tier's rewards are applied as any reward from the server.
+                ArrayList<Reward> rewards = new Gson().fromJson(responseData.optJSONArray("rewards") != null ? responseData.optJSONArray("rewards").toString() : "[]",
+                        new TypeToken<ArrayList<Reward>>() {}.getType());
+                RewardManager.processReward(context, rewards, true, "tieredEvent", null);
+                // The event's new state follows, as for a progress reply.
+            case "progress":
                 if (responseData.has("tieredEvent")) {
                     TieredEventsManager.getInstance(context).processTieredEventUpdate(responseData.optJSONObject("tieredEvent"));
                 }
