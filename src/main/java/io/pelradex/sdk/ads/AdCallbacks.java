@@ -1,5 +1,6 @@
 package io.pelradex.sdk.ads;
 
+import io.pelradex.sdk.ads.admob.AdMobManager;
 import io.pelradex.sdk.utils.unity.UnityUtil;
 
 /**
@@ -63,6 +64,8 @@ public class AdCallbacks {
             return;
         }
 
-        UnityUtil.sendMessage("AdFinished", UnityUtil.message("network", network, "type", adType, "reason", reason));
+        // A rewarded video closed after its reward was earned carries the reward to the game.
+        Object reward = "close".equals(reason) && AdManager.REWARD_VIDEO.equals(adType) ? AdMobManager.getInstance().getAdMobRewardedVideo().getVideoReward() : null;
+        UnityUtil.sendMessage("AdFinished", UnityUtil.message("network", network, "type", adType, "reason", reason, "reward", reward));
     }
 }

@@ -141,6 +141,9 @@ public class AdMobInterstitial {
                 AdEvents.interstitialDidClose(context, conditionId);
                 PelradexSDK.getInstance(context).getAdCallbacks().AdFinished("AdMob", "interstitial", "close");
                 conditionId = 0;
+                // The ad is over, so the screen it was shown from closes too.
+                if (AdMobAdActivity.activity != null)
+                    AdMobAdActivity.activity.finish();
                 // The next interstitial is requested as soon as this one closes, so a cached ad is
                 // usually ready for the next show.
                 adMobManager.requestAdMobInterstitial(context);

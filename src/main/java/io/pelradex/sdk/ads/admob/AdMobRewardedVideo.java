@@ -133,7 +133,13 @@ public class AdMobRewardedVideo {
                 } else {
                     AdEvents.rewardVideoDidClose(context);
                     PelradexSDK.getInstance(context).getAdCallbacks().AdFinished("AdMob", "rewardVideo", "close");
+                    // The reward belongs to this video only; the next one has to earn its own.
+                    videoReward = null;
                 }
+
+                // The video is over, so the screen it was shown from closes too.
+                if (AdMobAdActivity.activity != null)
+                    AdMobAdActivity.activity.finish();
             }
 
             @Override

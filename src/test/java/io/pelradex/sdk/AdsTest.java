@@ -1,0 +1,176 @@
+package io.pelradex.sdk;
+
+import static io.pelradex.sdk.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.unity3d.player.UnityPlayer;
+
+import gameserver.GameServer;
+
+import io.pelradex.sdk.ads.AdCallbacks;
+import io.pelradex.sdk.ads.OnAdsListener;
+import io.pelradex.sdk.ads.admob.AdMobAdActivity;
+import io.pelradex.sdk.ads.admob.AdMobManager;
+import io.pelradex.sdk.utils.features.FeaturesUtil;
+import io.pelradex.sdk.web.WebViewActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Ads through AdMob (its stand-in) as the server configures them, and the more apps page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private static GameServer server;
+    private final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
+    private Activity activity;
+    private PelradexSDK sdk;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = GameServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activity = SdkTestSupport.activity();
+        sdk = PelradexSDK.getInstance(activity);
+        sdk.getStorageUtil().putBoolean("privacyPolicyStatus2", true);
+        sdk.setAdCallbacks(new AdCallbacks(new OnAdsListener() {
+            @Override public void AdsInitialized() { callbacks.add("initialized"); }
+
+            @Override public void AdAvailable(String adType) { callbacks.add("available " + adType); }
+
+            @Override public void AdNotAvailable(String adType) { callbacks.add("notAvailable " + adType); }
+
+            @Override public void AdStart(String adType) { callbacks.add("start " + adType); }
+
+            @Override public void AdFinished(String adType) { callbacks.add("finished " + adType); }
+        }));
+        sdk.requestAdvertisementInit();
+        // AdMob starts with the server's units and preloads an interstitial.
+        await(() -> callbacks.contains("initialized") && AdMobManager.getInstance().getInterstitialAd().isLoaded());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        UnityPlayer.currentActivity = null;
+        SdkTestSupport.resetSdk(activity);
+    }
+
+    private AdMobAdActivity showAdScreen(String adType) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdMobAdActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(adType, intent.getStringExtra("adType"));
+        AdMobAdActivity screen = Robolectric.buildActivity(AdMobAdActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        return screen;
+    }
+
+    @Test
+    public void theGamesTestDeviceReachesAdMob() {
+        sdk.setAdTestDevice(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId());
+
+        assertTrue(AdMobManager.getInstance().getAdMobAdRequest(activity, null).isTestDevice(activity));
+    }
+
+    @Test
+    public void anInterstitialIsRequestedShownAndItsScreenCloses() throws Exception {
+        sdk.requestInterstitial();
+        await(() -> callbacks.contains("available interstitial"));
+        assertTrue(sdk.isAdAvailable("interstitial"));
+
+        sdk.playInterstitial();
+        AdMobAdActivity screen = showAdScreen("interstitial");
+
+        assertTrue(callbacks.containsAll(List.of("start interstitial", "finished interstitial")));
+        assertTrue(screen.isFinishing());
+        sdk.requestInterstitial();
+        await(() -> callbacks.get(callbacks.size() - 1).equals("notAvailable interstitial"));
+    }
+
+    @Test
+    public void aRewardedVideoGivesItsRewardToTheGame() throws Exception {
+        sdk.requestRewardVideo("shop", "coins");
+        await(() -> callbacks.contains("available rewardVideo"));
+        sdk.setAdCallbacks(null);
+        UnityPlayer.currentActivity = activity;
+
+        sdk.playVideo(null, null);
+        AdMobAdActivity screen = showAdScreen("rewardVideo");
+
+        assertTrue(screen.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(log -> log.msg.contains("AdFinished")
+                && log.msg.contains("close") && log.msg.contains("currencyName")));
+    }
+
+    @Test
+    public void aBannerLoadsShowsAndHides() throws Exception {
+        sdk.requestBannerAd("TOP", "BANNER");
+        await(() -> callbacks.contains("available banner"));
+        assertTrue(sdk.isAdAvailable("banner"));
+
+        sdk.showBannerAd();
+        await(() -> callbacks.contains("start banner"));
+        assertTrue(AdMobManager.getInstance().getAdMobBanner().getBannerAd().isShown());
+        sdk.hideBannerAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdMobManager.getInstance().getAdMobBanner().getBannerAd().isShown());
+    }
+
+    @Test
+    public void withoutTheAdsFeatureOrAUnitNoAdIsAvailable() throws Exception {
+        FeaturesUtil.setFeatureEnabled("ads", false);
+        sdk.requestInterstitial();
+        assertEquals("notAvailable interstitial", callbacks.get(callbacks.size() - 1));
+        assertFalse(sdk.isAdAvailable("interstitial"));
+        FeaturesUtil.setFeatureEnabled("ads", true);
+
+        AdMobManager.getInstance().getAdMobRewardedVideo().start(activity, "", null, null);
+        sdk.requestAd("AdMob", "rewardVideo", 0);
+        await(() -> callbacks.contains("notAvailable rewardVideo"));
+        assertFalse(sdk.isAdAvailable("rewardVideo"));
+    }
+
+    @Test
+    public void theMoreAppsPageOpensAndReportsItsClose() throws Exception {
+        sdk.requestMoreApps();
+        await(() -> callbacks.contains("available moreApps"));
+
+        sdk.playMoreApps();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        page.pause().stop().destroy();
+
+        assertTrue(callbacks.containsAll(List.of("start moreApps", "finished moreApps")));
+    }
+}
