@@ -72,6 +72,7 @@ public class SimpleExoPlayer implements Player {
                     adsLoader.loadAds(adsMediaSource.dataSourceFactory);
                     readThrough((ProgressiveMediaSource) adsMediaSource.contentMediaSource);
                 } catch (final IOException e) {
+                    android.util.Log.w("ExoPlayer", "The ads could not be loaded", e);
                     if (adsMediaSource.eventListener != null) {
                         adsMediaSource.eventHandler.post(new Runnable() {
                             @Override
@@ -103,6 +104,7 @@ public class SimpleExoPlayer implements Player {
                 }
             });
         } catch (final IOException e) {
+            android.util.Log.w("ExoPlayer", "The media could not be loaded", e);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 /** Takes a VAST response, fetches its media file and reports the ad's events as it plays. */
 public final class ImaAdsLoader implements AdsLoader {
-    private static final Pattern MEDIA_FILE = Pattern.compile("<MediaFile[^>]*>\\s*(?:<!\\[CDATA\\[)?\\s*(.*?)\\s*(?:\\]\\]>)?\\s*</MediaFile>", Pattern.DOTALL);
+    private static final Pattern MEDIA_FILE = Pattern.compile("<MediaFile(?:\\s[^>]*)?>\\s*(?:<!\\[CDATA\\[)?\\s*(.*?)\\s*(?:\\]\\]>)?\\s*</MediaFile>", Pattern.DOTALL);
 
     private final String adsResponse;
     private final AdEvent.AdEventListener adEventListener;

@@ -29,6 +29,7 @@ import io.pelradex.sdk.ads.core.base.web.AdWebViewPreparer;
 import io.pelradex.sdk.ads.providers.AdProvider;
 import io.pelradex.sdk.ads.utils.device.DensityUtil;
 import io.pelradex.sdk.ads.utils.error.ErrorCodes;
+import io.pelradex.sdk.config.internal.PelradexConfigManager;
 
 /**
  * Banner container that holds one RelativeLayout child, sized from the banner size and anchored
@@ -172,7 +173,7 @@ public class BannerAdView extends ViewGroup {
         adWebView.setVerticalScrollBarEnabled(false);
         // A fixed https base URL gives relative references in the markup an origin to resolve
         // against.
-        adWebView.loadDataWithBaseURL("https://ad.360yield.com/", wrapAdm, "text/html", "UTF-8", null);
+        adWebView.loadDataWithBaseURL(PelradexConfigManager.getInstance(getContext()).spil.adsBaseUrl, wrapAdm, "text/html", "UTF-8", null);
 
     }
 

@@ -41,6 +41,7 @@ import com.squareup.picasso.Picasso;
 import io.pelradex.sdk.ads.PelradexAds;
 import io.pelradex.sdk.ads.R;
 import io.pelradex.sdk.ads.core.base.AdData;
+import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.ads.core.base.BaseAdListener;
 import io.pelradex.sdk.ads.core.base.web.AdWebChromeClient;
 import io.pelradex.sdk.ads.core.base.web.AdWebView;
@@ -986,7 +987,7 @@ public class PelradexAdsActivity extends Activity {
         adWebView.setVerticalScrollBarEnabled(false);
         // The HTML is given an https base origin, so relative URLs and origin checks inside the
         // creative resolve against it.
-        adWebView.loadDataWithBaseURL("https://ad.360yield.com/", html, "text/html", "UTF-8", null);
+        adWebView.loadDataWithBaseURL(PelradexConfigManager.getInstance(activity).spil.adsBaseUrl, html, "text/html", "UTF-8", null);
 
         // Setup close button runnable to show after 5 seconds
         runnable = new Runnable() {
