@@ -13,8 +13,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.unity3d.player.UnityPlayer;
 
-import gameserver.GameServer;
-
 import io.pelradex.sdk.ads.AdCallbacks;
 import io.pelradex.sdk.ads.OnAdsListener;
 import io.pelradex.sdk.ads.admob.AdMobAdActivity;
@@ -27,9 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +37,11 @@ import org.robolectric.shadows.ShadowLog;
  * Ads through AdMob (its stand-in) as the server configures them, and the more apps page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
+public class AdsTest extends SdkTestSupport {
 
-    private static GameServer server;
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private Activity activity;
     private PelradexSDK sdk;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {

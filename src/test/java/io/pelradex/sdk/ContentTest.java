@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import gameserver.GameServer;
-
 import io.pelradex.sdk.assetbundles.AssetBundlesCallbacks;
 import io.pelradex.sdk.dailybonus.DailyBonusCallbacks;
 import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
@@ -33,9 +31,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,22 +44,11 @@ import org.robolectric.android.controller.ActivityController;
  * bonus, the splash screen and asset bundles, with the pages they show.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContentTest {
+public class ContentTest extends SdkTestSupport {
 
-    private static GameServer server;
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private Activity activity;
     private PelradexSDK sdk;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

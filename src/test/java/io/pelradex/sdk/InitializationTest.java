@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import gameserver.GameServer;
-
 import io.pelradex.sdk.config.ConfigDataCallbacks;
 import io.pelradex.sdk.config.OnConfigDataListener;
 import io.pelradex.sdk.initialization.InitializationDataCallbacks;
@@ -23,9 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +30,10 @@ import org.robolectric.RobolectricTestRunner;
  * A native game's init, against the game server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InitializationTest {
+public class InitializationTest extends SdkTestSupport {
 
-    private static GameServer server;
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -11,8 +11,6 @@ import android.webkit.WebView;
 
 import com.squareup.picasso.PicassoProvider;
 
-import gameserver.GameServer;
-
 import io.pelradex.sdk.ads.AdCallbacks;
 import io.pelradex.sdk.ads.OnAdsListener;
 import io.pelradex.sdk.ads.core.ui.PelradexAdsActivity;
@@ -24,9 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +34,10 @@ import org.robolectric.android.controller.ActivityController;
  * stand-in, shown in the SDK's ad screen, with their impressions tracked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OwnAdsTest {
+public class OwnAdsTest extends SdkTestSupport {
 
-    private static GameServer server;
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

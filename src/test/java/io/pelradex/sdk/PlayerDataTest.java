@@ -15,8 +15,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
-import gameserver.GameServer;
-
 import io.pelradex.sdk.events.EventActionListener;
 import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
 import io.pelradex.sdk.models.gamedata.perk.PerkItem;
@@ -33,9 +31,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,23 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
  * progress, against the game server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerDataTest {
+public class PlayerDataTest extends SdkTestSupport {
 
-    private static GameServer server;
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private final List<UpdatedUserData> updates = Collections.synchronizedList(new ArrayList<UpdatedUserData>());
     private Activity activity;
     private PelradexSDK sdk;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -14,13 +14,17 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 /**
  * What the SDK's tests share: the game server stand-in, a fresh SDK for each test (the SDK keeps
  * its state in static singletons, which outlive a Robolectric test), and waiting for the replies.
  */
-public final class SdkTestSupport {
+public abstract class SdkTestSupport {
+
+    protected static GameServer server;
 
     private static final String[] SINGLETONS = {
             "io.pelradex.sdk.PelradexSDK", "io.pelradex.sdk.PelradexSDKBase", "io.pelradex.sdk.utils.storage.StorageUtil",
@@ -37,7 +41,14 @@ public final class SdkTestSupport {
             "io.pelradex.sdk.utils.device.NetworkUtil", "io.pelradex.sdk.google.dynamiclinks.DeepLinkManager"
     };
 
-    private SdkTestSupport() {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = GameServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     public static Activity activity() {

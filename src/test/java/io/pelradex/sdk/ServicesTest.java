@@ -48,9 +48,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,22 +60,11 @@ import org.robolectric.shadows.ShadowDialog;
  * permissions and the app's dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
+public class ServicesTest extends SdkTestSupport {
 
-    private static GameServer server;
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private Activity activity;
     private PelradexSDK sdk;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {

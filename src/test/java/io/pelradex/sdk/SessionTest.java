@@ -15,8 +15,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
-import gameserver.GameServer;
-
 import io.pelradex.sdk.config.ConfigDataCallbacks;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
@@ -31,9 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,22 +39,11 @@ import org.robolectric.RobolectricTestRunner;
  * Firebase, and the reset and teardown of the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
+public class SessionTest extends SdkTestSupport {
 
-    private static GameServer server;
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private Activity activity;
     private PelradexSDK sdk;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -10,15 +10,11 @@ import android.net.Uri;
 
 import com.google.gson.JsonObject;
 
-import gameserver.GameServer;
-
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +27,9 @@ import org.robolectric.shadows.ShadowLog;
  * reach the scripts as messages to the engine.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnityBridgeTest {
+public class UnityBridgeTest extends SdkTestSupport {
 
-    private static GameServer server;
     private ActivityController<PelradexUnityActivityWithAN> game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
