@@ -10,15 +10,19 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdFormat;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
-import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationConfiguration;
-import com.google.android.gms.ads.mediation.MediationRewardedAd;
-import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
-import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.ogury.ed.OguryBannerAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The Ogury custom events, driven as AdMob's mediation drives them. */
+/** The Ogury custom events, loaded by the AdMob stand-in's mediation for the units set up for them. */
 @RunWith(RobolectricTestRunner.class)
 public class PresageCustomEventsTest {
 
@@ -46,55 +50,70 @@ public class PresageCustomEventsTest {
         @Override public void onAdClosed() { calls.add("closed"); }
     };
 
+    private final AdListener adListener = new AdListener() {
+        @Override public void onAdLoaded() { calls.add("loaded"); }
+
+        @Override public void onAdFailedToLoad(int errorCode) { calls.add("failed " + errorCode); }
+
+        @Override public void onAdOpened() { calls.add("opened"); }
+
+        @Override public void onAdClosed() { calls.add("closed"); }
+    };
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void interstitialLoadsFromItsConfigurationAndShows() {
-        PresageInterstitialCustomEvent event = new PresageInterstitialCustomEvent();
-        event.requestInterstitialAd(RuntimeEnvironment.getApplication(), interstitialListener,
-                "{\"asset_key\":\"OGY-1\",\"ad_unit_id\":\"unit\"}", null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        event.showInterstitial();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void interstitialLoadsThroughAdMobMediationAndShows() {
+        InterstitialAd interstitial = new InterstitialAd(RuntimeEnvironment.getApplication());
+        interstitial.setAdUnitId("ogury-interstitial");
+        interstitial.setAdListener(adListener);
+        interstitial.loadAd(new AdRequest.Builder().build());
+        idle();
+        interstitial.show();
+        idle();
         assertEquals(List.of("loaded", "opened", "closed"), calls);
     }
 
     @Test
     public void interstitialWithoutAdUnitIsNoFill() {
         new PresageInterstitialCustomEvent().requestInterstitialAd(RuntimeEnvironment.getApplication(), interstitialListener, "", null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of("failed " + AdRequest.ERROR_CODE_NO_FILL), calls);
     }
 
     @Test
-    public void optinVideoRewardsTheUser() {
-        Bundle parameters = new Bundle();
-        parameters.putString("parameter", "video-unit");
-        final PresageOptinVideoCustomEvent event = new PresageOptinVideoCustomEvent();
-        final MediationRewardedAdCallback rewardedCallback = new MediationRewardedAdCallback() {
-            @Override public void onAdOpened() { calls.add("opened"); }
+    public void optinVideoLoadsThroughAdMobMediationAndRewardsTheUser() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final RewardedAd rewardedAd = new RewardedAd(activity, "ogury-rewarded");
+        rewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override public void onRewardedAdLoaded() { calls.add("loaded"); }
+        });
+        idle();
+        rewardedAd.show(activity, new RewardedAdCallback() {
+            @Override public void onRewardedAdOpened() { calls.add("opened"); }
 
-            @Override public void onAdClosed() { calls.add("closed"); }
-
-            @Override public void reportAdImpression() { calls.add("impression"); }
-
-            @Override public void onVideoStart() { calls.add("video"); }
+            @Override public void onRewardedAdClosed() { calls.add("closed"); }
 
             @Override public void onUserEarnedReward(RewardItem rewardItem) {
                 calls.add("reward " + rewardItem.getType() + " " + rewardItem.getAmount());
             }
-        };
-        event.loadRewardedAd(new MediationRewardedAdConfiguration(RuntimeEnvironment.getApplication(), parameters),
-                new MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>() {
-                    @Override public MediationRewardedAdCallback onSuccess(MediationRewardedAd ad) {
-                        calls.add("loaded");
-                        return rewardedCallback;
-                    }
+        });
+        idle();
+        assertEquals(List.of("loaded", "opened", "reward reward 1", "closed"), calls);
+    }
 
-                    @Override public void onFailure(String error) { calls.add("failed " + error); }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        event.showAd(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("loaded", "impression", "opened", "video", "reward reward 1", "closed"), calls);
+    @Test
+    public void bannerLoadsThroughAdMobMediationAndShowsTheOguryView() {
+        AdView banner = new AdView(RuntimeEnvironment.getApplication());
+        banner.setAdSize(AdSize.BANNER);
+        banner.setAdUnitId("ogury-banner");
+        banner.setAdListener(adListener);
+        banner.loadAd(new AdRequest.Builder().build());
+        idle();
+        assertEquals(List.of("loaded"), calls);
+        assertTrue(banner.getChildAt(0) instanceof OguryBannerAdView);
     }
 
     @Test

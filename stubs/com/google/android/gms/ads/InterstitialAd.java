@@ -5,15 +5,24 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Loads when it has a unit id; a show opens and then closes the ad, as a user closing it would. */
+import com.google.android.gms.ads.mediation.MediationSetup;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+
+/**
+ * Loads when it has a unit id; a show opens and then closes the ad, as a user closing it would.
+ * A unit mediated to a custom event is loaded and shown by that custom event.
+ */
 public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
     private boolean loaded;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
+    private CustomEventInterstitial customEvent;
 
-    public InterstitialAd(Context context) { }
+    public InterstitialAd(Context context) { this.context = context; }
 
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
 
@@ -30,6 +39,34 @@ public class InterstitialAd {
     }
 
     public void loadAd(final AdRequest adRequest) {
+        MediationSetup mediation = adRequest == null ? null : MediationSetup.forAdUnit(adUnitId);
+        if (mediation != null) {
+            customEvent = (CustomEventInterstitial) mediation.createCustomEvent();
+            customEvent.requestInterstitialAd(context, new CustomEventInterstitialListener() {
+                @Override public void onAdLoaded() {
+                    loaded = true;
+                    if (adListener != null)
+                        adListener.onAdLoaded();
+                }
+
+                @Override public void onAdFailedToLoad(int errorCode) {
+                    if (adListener != null)
+                        adListener.onAdFailedToLoad(errorCode);
+                }
+
+                @Override public void onAdOpened() {
+                    if (adListener != null)
+                        adListener.onAdOpened();
+                }
+
+                @Override public void onAdClosed() {
+                    if (adListener != null)
+                        adListener.onAdClosed();
+                }
+            }, mediation.parameter, null, null);
+            return;
+        }
+        customEvent = null;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -48,6 +85,10 @@ public class InterstitialAd {
         if (!loaded)
             return;
         loaded = false;
+        if (customEvent != null) {
+            customEvent.showInterstitial();
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
