@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import io.pelradex.sdk.ads.AdCallbacks;
 import io.pelradex.sdk.ads.OnAdsListener;
+import io.pelradex.sdk.ads.core.banner.BannerAdView;
 import io.pelradex.sdk.ads.core.ui.PelradexAdsActivity;
 import io.pelradex.sdk.ads.internal.PelradexAdsManager;
 import io.pelradex.sdk.ads.providers.AdProvider;
@@ -110,6 +113,23 @@ public class OwnAdsTest extends SdkTestSupport {
         await(() -> callbacks.contains("finished rewardVideo"));
         assertTrue(callbacks.contains("start rewardVideo"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theOwnBannerShowsItsImageAndHides() throws Exception {
+        PelradexAdsManager.getInstance().requestPelradexAdsBanner(activity, AdProvider.IMPROVE_DIGITAL, "image-placement", "TOP", "BANNER", true, false);
+        await(() -> callbacks.contains("available banner"));
+
+        PelradexAdsManager.getInstance().showPelradexAdsBanner(activity);
+        await(() -> callbacks.contains("start banner"));
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View banner = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(banner instanceof BannerAdView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(server.trackingHits().contains("/ads/track?placement=image"));
+
+        PelradexAdsManager.getInstance().hidePelradexAdsBanner(activity);
+        await(() -> banner.getVisibility() == View.GONE);
     }
 
     @Test
