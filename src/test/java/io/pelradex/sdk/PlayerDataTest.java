@@ -182,10 +182,12 @@ public class PlayerDataTest extends SdkTestSupport {
         assertEquals(700, balance(1));
 
         sdk.addItemToInventory(3, 1, "reward", null, "test", null, false);
+        int coins = balance(1);
+        int items = amount(1);
         UpdatedUserData opened = sdk.openGacha(3, "open", null, "test", null, false);
         assertEquals(0, amount(3));
         assertEquals(3, opened.gachaId);
-        assertTrue(opened.gachaPosition == 0 ? balance(1) == 750 : amount(1) == 2);
+        assertTrue(opened.gachaPosition == 0 ? balance(1) == coins + 50 : amount(1) == items + 1);
         assertNull(sdk.openGacha(3, "open", null, "test", null, false));
     }
 

@@ -6,9 +6,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 public class AdRequest {
@@ -17,22 +15,10 @@ public class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    final Set<String> keywords;
     final Set<String> testDevices;
-    final Map<Class<?>, Bundle> networkExtras;
 
-    protected AdRequest(Set<String> keywords, Set<String> testDevices, Map<Class<?>, Bundle> networkExtras) {
-        this.keywords = keywords;
+    protected AdRequest(Set<String> testDevices) {
         this.testDevices = testDevices;
-        this.networkExtras = networkExtras;
-    }
-
-    public Set<String> getKeywords() {
-        return keywords;
-    }
-
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
     }
 
     /** This device is a test device when its advertising id was added as one. */
@@ -41,12 +27,10 @@ public class AdRequest {
     }
 
     public static final class Builder {
-        private final Set<String> keywords = new HashSet<>();
         private final Set<String> testDevices = new HashSet<>();
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
+        /** Keywords and network extras choose among ads; the stand-in has one. */
         public Builder addKeyword(String keyword) {
-            keywords.add(keyword);
             return this;
         }
 
@@ -56,12 +40,11 @@ public class AdRequest {
         }
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(keywords, testDevices, networkExtras);
+            return new AdRequest(testDevices);
         }
     }
 }

@@ -5,20 +5,11 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.AdRequest;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class PublisherAdRequest {
     private final AdRequest adRequest;
-    private final Map<String, String> customTargeting;
 
-    private PublisherAdRequest(AdRequest adRequest, Map<String, String> customTargeting) {
+    private PublisherAdRequest(AdRequest adRequest) {
         this.adRequest = adRequest;
-        this.customTargeting = customTargeting;
-    }
-
-    public Map<String, String> getCustomTargeting() {
-        return customTargeting;
     }
 
     /** The plain request the Ad Manager request carries. */
@@ -28,10 +19,9 @@ public class PublisherAdRequest {
 
     public static final class Builder {
         private final AdRequest.Builder builder = new AdRequest.Builder();
-        private final Map<String, String> customTargeting = new HashMap<>();
 
+        /** Targeting chooses among ads; the stand-in has one. */
         public Builder addCustomTargeting(String key, String value) {
-            customTargeting.put(key, value);
             return this;
         }
 
@@ -46,7 +36,7 @@ public class PublisherAdRequest {
         }
 
         public PublisherAdRequest build() {
-            return new PublisherAdRequest(builder.build(), customTargeting);
+            return new PublisherAdRequest(builder.build());
         }
     }
 }
