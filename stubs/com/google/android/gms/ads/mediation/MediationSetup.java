@@ -10,6 +10,16 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public final class MediationSetup {
+    private static final Properties SETUPS = new Properties();
+
+    static {
+        try (InputStream in = MediationSetup.class.getResourceAsStream("mediation.properties")) {
+            SETUPS.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("The mediation set-up cannot be read", e);
+        }
+    }
+
     public final String parameter;
     private final String className;
 
@@ -20,13 +30,7 @@ public final class MediationSetup {
 
     /** The custom event set up for the ad unit, or null when the network fills it itself. */
     public static MediationSetup forAdUnit(String adUnitId) {
-        Properties setups = new Properties();
-        try (InputStream in = MediationSetup.class.getResourceAsStream("mediation.properties")) {
-            setups.load(in);
-        } catch (IOException e) {
-            return null;
-        }
-        String setup = adUnitId == null ? null : setups.getProperty(adUnitId);
+        String setup = adUnitId == null ? null : SETUPS.getProperty(adUnitId);
         if (setup == null)
             return null;
         int comma = setup.indexOf(',');
