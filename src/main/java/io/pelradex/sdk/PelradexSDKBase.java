@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.evernote.android.job.JobManager;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.events.EventActionListener;
@@ -89,6 +90,13 @@ public class PelradexSDKBase {
             JobManager.create(context).addJobCreator(new NetworkJobCreator());
         } catch (Exception e) {
             LoggingUtil.w("The job scheduler could not be set up: " + e.getMessage());
+        }
+
+        // Queued events may be sent again before init, and they carry the stored partner ids too.
+        String storedIds = getStorageUtil().getString("externalPartnersIds", null);
+
+        if (storedIds != null) {
+            externalIds = gson.fromJson(storedIds, new TypeToken<HashMap<String, String>>() {}.getType());
         }
     }
 
@@ -218,10 +226,12 @@ public class PelradexSDKBase {
         }
 
         final Context sendContext = context;
+        // Made now, so the event carries the session it was tracked in (a stop ends it at once).
+        final NetworkApi networkApi = new NetworkApi(sendContext, event, listener);
         Runnable send = new Runnable() {
             @Override
             public void run() {
-                NetworkJob.send(sendContext, new NetworkApi(sendContext, event, listener));
+                NetworkJob.send(sendContext, networkApi);
             }
         };
 

@@ -107,6 +107,21 @@ public class EventsTest {
     }
 
     @Test
+    public void aQueuedEventSentBeforeInitCarriesTheStoredPartnerIds() throws Exception {
+        sdk.addExternalId("partner", "p-1");
+        server.stop();
+        sdk.trackSpecialEvent("offlineLevel", null, null);
+        await(() -> !EventManager.getInstance(activity).getPersistenceEventsList(1).isEmpty());
+
+        // A new process, where the job scheduler runs before the game calls init.
+        SdkTestSupport.resetSdk(activity);
+        server = GameServer.start();
+        assertTrue(NetworkJob.sendPersistedEvents(activity));
+
+        assertEquals("p-1", lastReceived("offlineLevel").getAsJsonObject("externalIds").get("partner").getAsString());
+    }
+
+    @Test
     public void anExpiredTokenIsReportedAsAnAuthenticationError() throws Exception {
         final List<ErrorCodes> errors = Collections.synchronizedList(new ArrayList<ErrorCodes>());
         sdk.setSocialCallbacks(new SocialCallbacks() {

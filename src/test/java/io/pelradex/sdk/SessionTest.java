@@ -80,6 +80,24 @@ public class SessionTest extends SdkTestSupport {
     }
 
     @Test
+    public void theStopEventCarriesTheSessionItEnds() throws Exception {
+        long stops = count("sessionStop"), heartBeats = count("heartBeat");
+        sdk.reportActivityStart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        await(() -> count("heartBeat") > heartBeats);
+        // The duration is in whole seconds of the real clock.
+        Thread.sleep(1000);
+        sdk.onPause();
+        await(() -> count("sessionStop") == stops + 1);
+
+        List<JsonObject> events = server.receivedEvents();
+        JsonObject stop = events.get(events.size() - 1);
+        assertEquals("sessionStop", stop.get("name").getAsString());
+        assertEquals(events.stream().filter(e -> e.get("name").getAsString().equals("heartBeat")).reduce((a, b) -> b).get().get("sessionId"), stop.get("sessionId"));
+        assertTrue(stop.get("sessionDuration").getAsLong() >= 1);
+    }
+
+    @Test
     public void theServersConfigAndTimeReachTheGame() throws Exception {
         final long[] serverTime = {0};
         sdk.setConfigDataCallbacks(new ConfigDataCallbacks() {

@@ -22,6 +22,8 @@ public class NetworkApi {
     private final Context context;
     private final Event event;
     private final EventActionListener actionListener;
+    private final String sessionId = SessionUtil.getSessionId();
+    private final long sessionDuration = SessionUtil.getSessionDuration();
 
     public NetworkApi(Context context, Event event, EventActionListener actionListener) {
         this.context = context;
@@ -57,8 +59,8 @@ public class NetworkApi {
         payload.addProperty("deviceId", UserIDGenerator.getUniqueDeviceId(context));
         payload.addProperty("token", event.getSpilToken());
         payload.addProperty("bundleId", sdk.getApplicationPackageName());
-        payload.addProperty("sessionId", SessionUtil.getSessionId());
-        payload.addProperty("sessionDuration", SessionUtil.getSessionDuration());
+        payload.addProperty("sessionId", sessionId);
+        payload.addProperty("sessionDuration", sessionDuration);
         payload.addProperty("platform", "android");
         payload.addProperty("osVersion", Build.VERSION.RELEASE);
         payload.addProperty("deviceModel", Build.MODEL);
