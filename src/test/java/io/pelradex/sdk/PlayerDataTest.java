@@ -19,9 +19,14 @@ import io.pelradex.sdk.events.EventActionListener;
 import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
 import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.userdata.UpdatedUserData;
+import io.pelradex.sdk.models.userdata.UserData;
+import io.pelradex.sdk.models.userdata.inventory.Inventory;
+import io.pelradex.sdk.models.userdata.inventory.PlayerItem;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.models.userdata.mission.ContainerProgress;
 import io.pelradex.sdk.models.userdata.mission.MissionProgress;
+import io.pelradex.sdk.models.userdata.wallet.PlayerCurrency;
+import io.pelradex.sdk.models.userdata.wallet.Wallet;
 import io.pelradex.sdk.userdata.UserDataCallbacks;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 
@@ -132,9 +137,39 @@ public class PlayerDataTest extends SdkTestSupport {
         sdk.subtractCurrencyFromWallet(1, 120, "buy", null, "test", null, false);
         assertEquals(0, balance(1));
         await(() -> count("updateUserData") == sent + 3);
+    }
+
+    @Test
+    public void aLateReplyToAnOwnUpdateKeepsTheChangesMadeSince() throws Exception {
+        long sent = count("updateUserData");
+        sdk.addCurrencyToWallet(1, 10, "reward", null, "test", null, false);
+        sdk.addCurrencyToWallet(2, 5, "reward", null, "test", null, false);
+
+        // Only the reply to the first update is handled before the next change.
+        for (int i = 0; i < 1000 && count("updateUserData") < sent + 2; i++) {
+            Thread.sleep(20);
+        }
+
+        while (sdk.getUserData().getWallet().getOffset() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+
+        sdk.addCurrencyToWallet(1, 1, "reward", null, "test", null, false);
+        assertEquals(5, balance(2));
+        await(() -> count("updateUserData") == sent + 3);
+        JsonObject last = server.receivedEvents().stream().filter(e -> e.get("name").getAsString().equals("updateUserData")).reduce((a, b) -> b).get();
+        assertTrue(last.getAsJsonObject("customData").getAsJsonObject("wallet").toString().contains("{\"id\":2,\"currentBalance\":5,"));
+    }
+
+    @Test
+    public void aResetWalletShowsWhatTheNextChangeStartsFrom() throws Exception {
+        sdk.addCurrencyToWallet(1, 20, "reward", null, "test", null, false);
 
         sdk.resetWallet();
-        assertEquals("[]", new JSONObject(sdk.getWallet()).getJSONArray("currencies").toString());
+        int shown = balance(1);
+        sdk.addCurrencyToWallet(1, 5, "reward", null, "test", null, false);
+
+        assertEquals(shown + 5, balance(1));
     }
 
     @Test
@@ -230,7 +265,31 @@ public class PlayerDataTest extends SdkTestSupport {
         sdk.updatePlayerData();
         await(() -> received(server, "requestPlayerData"));
         sdk.resetPlayerData();
-        assertEquals(0, balance(1));
+        assertEquals(100, balance(1));
+    }
+
+    @Test
+    public void anUpdatedRecordKeepsItsWalletAndInventoryOnTheServer() throws Exception {
+        UserData record = new UserData();
+        record.setUserID("player-3");
+        record.setProvider("google");
+        record.setWallet(new Wallet());
+        record.setInventory(new Inventory());
+        PlayerCurrency coins = new PlayerCurrency();
+        coins.setId(1);
+        coins.setCurrentBalance(42);
+        record.getWallet().getCurrenciesMap().put(1, coins);
+        PlayerItem swords = new PlayerItem();
+        swords.setId(1);
+        swords.setAmount(2);
+        record.getInventory().getItemsMap().put(1, swords);
+
+        sdk.updateUserData(record);
+        sdk.requestUserData();
+
+        await(() -> callbacks.contains("userDataAvailable"));
+        assertEquals(42, balance(1));
+        assertEquals(2, amount(1));
     }
 
     @Test
@@ -277,6 +336,46 @@ public class PlayerDataTest extends SdkTestSupport {
 
         sdk.resetMissionData();
         assertTrue(sdk.getUserAllMissionProgress().isEmpty());
+    }
+
+    @Test
+    public void aClaimedMissionOrContainerIsNotPaidAgain() throws Exception {
+        MissionProgress firstSteps = new MissionProgress();
+        firstSteps.missionId = "firstSteps";
+        firstSteps.status = "COMPLETED";
+        ContainerProgress chapter = new ContainerProgress();
+        chapter.containerId = "chapter1";
+        chapter.status = "COMPLETED";
+        sdk.updateContainerAndMissionProgress(new ArrayList<>(List.of(chapter)), new ArrayList<>(List.of(firstSteps)), "t", "cause", "tag", "comment");
+        sdk.claimMissionsReward(new ArrayList<>(List.of(firstSteps)), "claim", null, "test", null);
+        sdk.claimContainersReward(new ArrayList<>(List.of(chapter)), "claim", null, "test", null);
+        int coins = balance(1);
+
+        sdk.claimMissionsReward(new ArrayList<>(List.of(firstSteps)), "claim", null, "test", null);
+        sdk.claimContainersReward(new ArrayList<>(List.of(chapter)), "claim", null, "test", null);
+
+        assertEquals(coins, balance(1));
+    }
+
+    @Test
+    public void reportedMissionProgressComesBackWholeOnReload() throws Exception {
+        MissionProgress firstSteps = new MissionProgress();
+        firstSteps.missionId = "firstSteps";
+        firstSteps.status = "COMPLETED";
+        MissionProgress firstFight = new MissionProgress();
+        firstFight.missionId = "firstFight";
+        firstFight.status = "IN_PROGRESS";
+        ContainerProgress chapter = new ContainerProgress();
+        chapter.containerId = "chapter1";
+        chapter.status = "IN_PROGRESS";
+        sdk.updateContainerAndMissionProgress(new ArrayList<>(List.of(chapter)), new ArrayList<>(List.of(firstSteps, firstFight)), "t", "cause", "tag", "comment");
+        sdk.claimMissionsReward(new ArrayList<>(List.of(firstSteps)), "claim", null, "test", null);
+
+        sdk.requestUserData();
+
+        await(() -> callbacks.contains("userDataAvailable"));
+        assertEquals(2, sdk.getUserAllMissionProgress().size());
+        assertEquals(1, sdk.getUserAllContainerProgress().size());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class UserDataManager {
     }
 
     /**
-     * Stores the user's identity and sends it to the server.
+     * Stores the user's record and sends it to the server: the identity, wallet and inventory.
      */
     public void updateUserData(UserData userData) {
         saveUserData(userData);
@@ -109,6 +109,8 @@ public class UserDataManager {
         event.setName("updateUserId");
         event.addCustomData("userId", userData.getUserID());
         event.addCustomData("provider", userData.getProvider());
+        event.addCustomData("wallet", PlayerDataSending.walletJSON(userData.getWallet()));
+        event.addCustomData("inventory", PlayerDataSending.inventoryJSON(gson, userData.getInventory()));
         PelradexSDK.getInstance(context).trackEvent(event, null);
     }
 

@@ -153,7 +153,8 @@ public class MissionDataManager {
     }
 
     /**
-     * Marks the containers claimed and grants their configured rewards.
+     * Marks the containers claimed and grants their configured rewards; a claimed one is not paid
+     * again.
      */
     public synchronized void claimContainersReward(ArrayList<ContainerProgress> containersList, String transactionId, String transactionType, String tag, String description) {
         for (ContainerProgress container : containersList) {
@@ -163,6 +164,16 @@ public class MissionDataManager {
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.MissionOperation);
 
                 return;
+            }
+
+            boolean claimed = false;
+
+            for (ContainerProgress stored : getUserAllContainerProgress(Status.CLAIMED)) {
+                claimed |= stored.containerId.equals(container.containerId);
+            }
+
+            if (claimed) {
+                continue;
             }
 
             container.status = Status.CLAIMED.name();
@@ -175,7 +186,8 @@ public class MissionDataManager {
     }
 
     /**
-     * Marks the missions claimed and grants their configured rewards.
+     * Marks the missions claimed and grants their configured rewards; a claimed one is not paid
+     * again.
      */
     public synchronized void claimMissionsReward(ArrayList<MissionProgress> missionsList, String transactionId, String transactionType, String tag, String description) {
         for (MissionProgress mission : missionsList) {
@@ -185,6 +197,16 @@ public class MissionDataManager {
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.MissionOperation);
 
                 return;
+            }
+
+            boolean claimed = false;
+
+            for (MissionProgress stored : getUserAllMissionProgress(Status.CLAIMED)) {
+                claimed |= stored.missionId.equals(mission.missionId);
+            }
+
+            if (claimed) {
+                continue;
             }
 
             mission.status = Status.CLAIMED.name();

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.events.Event;
+import io.pelradex.sdk.events.EventActionListener;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.models.gamedata.items.Item;
 import io.pelradex.sdk.models.gamedata.perk.PerkItem;
@@ -24,6 +25,7 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +44,22 @@ public class PlayerDataManager {
     private final UserDataManager userDataManager;
     private final Gson gson = new Gson();
     private final Random random = new Random();
+
+    /**
+     * Own updates and pulls on their way; their replies come back in the order they were sent.
+     */
+    private final AtomicInteger repliesAwaited = new AtomicInteger();
+    private final EventActionListener replyListener = new EventActionListener() {
+        @Override
+        public void onSuccess() {
+            repliesAwaited.decrementAndGet();
+        }
+
+        @Override
+        public void onFailure() {
+            repliesAwaited.decrementAndGet();
+        }
+    };
 
     public PlayerDataManager(Context context, UserDataManager userDataManager) {
         this.context = context;
@@ -71,6 +89,33 @@ public class PlayerDataManager {
         }
 
         return userData;
+    }
+
+    /**
+     * Counts a request whose reply brings the player data; the listener returned counts the reply.
+     */
+    public EventActionListener awaitReply() {
+        repliesAwaited.incrementAndGet();
+
+        return replyListener;
+    }
+
+    /**
+     * A new player's wallet: each currency of the game data at its initial value, where a currency
+     * missing from the wallet starts too.
+     */
+    private Wallet initialWallet() {
+        Wallet wallet = new Wallet();
+        JSONArray currencies = PelradexGameDataManager.getInstance(context).getSection("currencies");
+
+        for (int i = 0; currencies != null && i < currencies.length(); i++) {
+            PlayerCurrency currency = new PlayerCurrency();
+            currency.setId(currencies.optJSONObject(i).optInt("id"));
+            currency.setCurrentBalance(currencies.optJSONObject(i).optInt("initialValue", 0));
+            wallet.getCurrenciesMap().put(currency.getId(), currency);
+        }
+
+        return wallet;
     }
 
     private UpdatedUserData fail(ErrorCodes errorCode, boolean stealth) {
@@ -445,7 +490,7 @@ public class PlayerDataManager {
 
     public synchronized void resetWallet() {
         UserData userData = userData();
-        userData.setWallet(new Wallet());
+        userData.setWallet(initialWallet());
         commit(userData, new UpdatedUserData(), "reset", null, null, null, null, null, false);
     }
 
@@ -457,7 +502,7 @@ public class PlayerDataManager {
 
     public synchronized void resetPlayerData(boolean sendEvent) {
         UserData userData = userData();
-        userData.setWallet(new Wallet());
+        userData.setWallet(initialWallet());
         userData.setInventory(new Inventory());
         commit(userData, new UpdatedUserData(), "reset", null, null, null, null, null, !sendEvent);
     }
@@ -468,7 +513,7 @@ public class PlayerDataManager {
     public void pullPlayerDataChanges() {
         Event event = new Event(context);
         event.setName("requestPlayerData");
-        sdk().trackEvent(event, null);
+        sdk().trackEvent(event, awaitReply());
     }
 
     /**
@@ -478,6 +523,16 @@ public class PlayerDataManager {
     public synchronized void processPlayerDataUpdate(Wallet wallet, Inventory inventory) {
         UserData userData = userData();
         UpdatedUserData updated = new UpdatedUserData();
+
+        if (repliesAwaited.get() > 1) {
+            // A later update of this device is on its way, so this reply is older than the data
+            // here: only its versions are taken.
+            userData.getWallet().setOffset(Math.max(userData.getWallet().getOffset(), wallet != null ? wallet.getOffset() : 0));
+            userData.getInventory().setOffset(Math.max(userData.getInventory().getOffset(), inventory != null ? inventory.getOffset() : 0));
+            userDataManager.saveUserData(userData);
+
+            return;
+        }
 
         if (wallet != null && wallet.getOffset() > userData.getWallet().getOffset()) {
             for (PlayerCurrency currency : wallet.getCurrenciesMap().values()) {

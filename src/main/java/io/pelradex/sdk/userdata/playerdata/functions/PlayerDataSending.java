@@ -16,6 +16,7 @@ import io.pelradex.sdk.models.userdata.inventory.PlayerItem;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.models.userdata.wallet.PlayerCurrency;
 import io.pelradex.sdk.models.userdata.wallet.Wallet;
+import io.pelradex.sdk.userdata.UserDataManager;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class PlayerDataSending {
             event.addCustomData("perkItems", gson.toJsonTree(perks).getAsJsonArray());
         }
 
-        PelradexSDK.getInstance(context).trackEvent(event, null);
+        PelradexSDK.getInstance(context).trackEvent(event, UserDataManager.getInstance(context).getPlayerDataManager().awaitReply());
     }
 
     public static JsonObject walletJSON(Wallet wallet) {
