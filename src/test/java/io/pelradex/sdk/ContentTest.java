@@ -169,6 +169,34 @@ public class ContentTest extends SdkTestSupport {
     }
 
     @Test
+    public void tieredProgressCountsEachSpendingOnce() throws Exception {
+        sdk.setTieredEventCallbacks(new TieredEventsCallbacks() {
+            @Override public void tieredEventsAvailable() { callbacks.add("available"); }
+        });
+        sdk.requestGameData();
+        await(() -> sdk.getPelradexGameData() != null);
+        sdk.addCurrencyToWallet(2, 20, "reward", null, "test", null, false);
+        sdk.subtractCurrencyFromWallet(2, 12, "buy", null, "test", null, false);
+        sdk.addCurrencyToWallet(1, 5, "reward", null, "test", null, false);
+
+        sdk.requestTieredEvents();
+
+        await(() -> callbacks.contains("available"));
+        assertEquals(12, new JSONObject(sdk.getTieredEventProgress(1)).getInt("spent"));
+    }
+
+    @Test
+    public void theProgressOfAnUnknownTieredEventIsReportedAsAnError() throws Exception {
+        sdk.setTieredEventCallbacks(new TieredEventsCallbacks() {
+            @Override public void tieredEventsError(ErrorCodes errorCode) { callbacks.add("error " + errorCode); }
+        });
+
+        sdk.showTierProgress(99);
+
+        await(() -> callbacks.contains("error TieredEventShowProgressError"));
+    }
+
+    @Test
     public void theDailyBonusShowsOnceADayAndCollectingGrantsItsReward() throws Exception {
         sdk.setDailyBonusCallbacks(new DailyBonusCallbacks() {
             @Override public void dailyBonusAvailable(String type) { callbacks.add("available " + type); }

@@ -25,6 +25,7 @@ import com.evernote.android.job.JobManager;
 
 import gameserver.GameServer;
 
+import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
 import io.pelradex.sdk.google.dynamiclinks.DeepLinkCallbacks;
@@ -41,10 +42,14 @@ import io.pelradex.sdk.utils.permissions.PermissionUtil;
 import io.pelradex.sdk.utils.permissions.air.AIRPermissionActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -53,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -134,6 +140,47 @@ public class ServicesTest extends SdkTestSupport {
 
         sdk.userPlayAsGuest();
         assertTrue(callbacks.contains("login null null true"));
+    }
+
+    @Test
+    public void aLocalLogoutIsDoneAtOnceAndNotUndoneByTheReply() throws Exception {
+        sdk.setSocialCallbacks(new SocialCallbacks() {
+            @Override public void LoginSuccessful(boolean resetData, String socialProvider, String socialId, boolean isGuest) { callbacks.add("login"); }
+
+            @Override public void LogoutSuccessful() { callbacks.add("logout"); }
+        });
+        sdk.userLogin("fb-456", "Facebook", "social-token", null);
+        await(() -> callbacks.contains("login"));
+
+        sdk.userLogout(false);
+        String uid = sdk.getPelradexUID();
+        // The logout's reply comes before this event's.
+        sdk.trackSpecialEvent("afterLocalLogout", null, null);
+        await(() -> received(server, "afterLocalLogout"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(uid, sdk.getPelradexUID());
+        assertEquals(1, callbacks.stream().filter("logout"::equals).count());
+    }
+
+    @Test
+    public void aUnityGamesLaunchLinkIsNotHandledAgainAfterANewOne() throws Exception {
+        sdk.setDeepLinkCallbacks(new DeepLinkCallbacks() {
+            @Override public void deepLinkReceived(String url) { callbacks.add("link " + url); }
+        });
+        ActivityController<PelradexUnityActivityWithAN> game = Robolectric.buildActivity(PelradexUnityActivityWithAN.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?level=3"))).setup();
+        game.get().init(false, false);
+        await(() -> callbacks.contains("link game://open?level=3"));
+
+        game.get().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://friend?id=7")));
+        game.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        CountDownLatch workerDone = new CountDownLatch(1);
+        sdk.handler.post(workerDone::countDown);
+        workerDone.await(10, TimeUnit.SECONDS);
+
+        assertEquals(List.of("link game://open?level=3", "link game://friend?id=7"), callbacks.stream().filter(c -> c.startsWith("link")).collect(Collectors.toList()));
     }
 
     @Test

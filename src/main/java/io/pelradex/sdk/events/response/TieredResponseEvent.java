@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import io.pelradex.sdk.PelradexSDK;
+import io.pelradex.sdk.events.internal.TierEvent;
 import io.pelradex.sdk.models.reward.Reward;
 import io.pelradex.sdk.reward.RewardManager;
 import io.pelradex.sdk.tier.TieredEventsManager;
@@ -51,7 +52,8 @@ public class TieredResponseEvent extends ResponseEvent {
                 break;
 
             case "error":
-                PelradexSDK.getInstance(context).getTieredEventCallbacks().tieredEventsError(ErrorCodes.TieredEventClaimTierError);
+                PelradexSDK.getInstance(context).getTieredEventCallbacks().tieredEventsError(TierEvent.ShowTierProgress.equals(getName())
+                        ? ErrorCodes.TieredEventShowProgressError : ErrorCodes.TieredEventClaimTierError);
                 break;
         }
     }

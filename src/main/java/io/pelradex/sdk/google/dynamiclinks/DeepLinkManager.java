@@ -8,6 +8,9 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.reward.RewardManager;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Deep links that open the game, from the launching intent or from Adjust's deferred links. Each
  * link is handled once; a link that carries a reward token claims it.
@@ -16,7 +19,12 @@ public class DeepLinkManager {
 
     public static final String REWARD_TOKEN_PARAMETER = "rewardToken";
 
+    /**
+     * The last link handled; onDestroy clears it when the SDK's run ends.
+     */
     public static String processedDeepLinkUrl;
+
+    private static final Set<String> processedDeepLinkUrls = new HashSet<>();
 
     /**
      * Handles the link the app was opened with.
@@ -38,7 +46,12 @@ public class DeepLinkManager {
 
         String url = uri.toString();
 
-        if (url.equals(processedDeepLinkUrl)) {
+        if (processedDeepLinkUrl == null) {
+            // A new run of the SDK handles each link once again.
+            processedDeepLinkUrls.clear();
+        }
+
+        if (!processedDeepLinkUrls.add(url)) {
             LoggingUtil.d("Deep link already handled: " + url);
 
             return;
