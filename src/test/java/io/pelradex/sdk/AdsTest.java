@@ -17,6 +17,7 @@ import io.pelradex.sdk.ads.AdCallbacks;
 import io.pelradex.sdk.ads.OnAdsListener;
 import io.pelradex.sdk.ads.admob.AdMobAdActivity;
 import io.pelradex.sdk.ads.admob.AdMobManager;
+import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.utils.features.FeaturesUtil;
 import io.pelradex.sdk.web.WebViewActivity;
 
@@ -59,6 +60,9 @@ public class AdsTest extends SdkTestSupport {
 
             @Override public void AdFinished(String adType) { callbacks.add("finished " + adType); }
         }));
+        // Without an ad server the SDK's own ads, first in the server's priority list, have no
+        // fill, so AdMob serves.
+        PelradexConfigManager.getInstance(activity).spil.adsUrl = null;
         sdk.requestAdvertisementInit();
         // AdMob starts with the server's units and preloads an interstitial.
         await(() -> callbacks.contains("initialized") && AdMobManager.getInstance().getInterstitialAd().isLoaded());

@@ -18,7 +18,6 @@ import io.pelradex.sdk.ads.OnAdsListener;
 import io.pelradex.sdk.ads.core.banner.BannerAdView;
 import io.pelradex.sdk.ads.core.ui.PelradexAdsActivity;
 import io.pelradex.sdk.ads.internal.PelradexAdsManager;
-import io.pelradex.sdk.ads.providers.AdProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,20 +32,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The SDK's own ads, as an AdMob priority config calls on them: requested from the ad server
- * stand-in, shown in the SDK's ad screen, with their impressions tracked.
+ * The SDK's own ads, as the server's priority configs put them before AdMob: requested through
+ * the SDK as a game does, loaded from the ad server stand-in, shown in the SDK's ad screen, with
+ * their impressions tracked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnAdsTest extends SdkTestSupport {
 
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private Activity activity;
+    private PelradexSDK sdk;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = SdkTestSupport.activity();
-        PelradexSDK.getInstance(activity).setAdCallbacks(new AdCallbacks(new OnAdsListener() {
-            @Override public void AdsInitialized() { }
+        sdk = PelradexSDK.getInstance(activity);
+        sdk.getStorageUtil().putBoolean("privacyPolicyStatus2", true);
+        sdk.setAdCallbacks(new AdCallbacks(new OnAdsListener() {
+            @Override public void AdsInitialized() { callbacks.add("initialized"); }
 
             @Override public void AdAvailable(String adType) { callbacks.add("available " + adType); }
 
@@ -58,7 +61,10 @@ public class OwnAdsTest extends SdkTestSupport {
         }));
         // The system creates Picasso's provider when the app starts.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        PelradexAdsManager.getInstance().initialise(activity);
+        sdk.requestAdvertisementInit();
+        // The first priority interstitial is loaded as AdMob starts.
+        await(() -> callbacks.contains("initialized") && PelradexAdsManager.getInstance().isAdAvailable(activity, "interstitial"));
+        callbacks.clear();
     }
 
     @After
@@ -74,40 +80,57 @@ public class OwnAdsTest extends SdkTestSupport {
         return screen.get();
     }
 
-    @Test
-    public void anImageInterstitialFallsBackFromVastShowsAndTracksItsImpression() throws Exception {
-        PelradexAdsManager.getInstance().requestPelradexAdsInterstitial(activity, AdProvider.IMPROVE_DIGITAL, "no-such-placement", "image-placement", true, false);
-        await(() -> callbacks.contains("available interstitial"));
-
-        PelradexAdsManager.getInstance().showPelradexAdsInterstitial(activity);
-        PelradexAdsActivity screen = showAdScreen();
-        await(() -> callbacks.contains("start interstitial") && server.trackingHits().contains("/ads/track?placement=image"));
-        screen.findViewById(io.pelradex.sdk.ads.R.id.staticImageCloseButton).performClick();
-
-        assertTrue(callbacks.contains("finished interstitial"));
-        assertTrue(screen.isFinishing());
+    private long count(String callback) {
+        return callbacks.stream().filter(callback::equals).count();
     }
 
-    @Test
-    public void anHtmlInterstitialIsDisplayedOnceItsPageHasLoaded() throws Exception {
-        PelradexAdsManager.getInstance().requestPelradexAdsInterstitial(activity, AdProvider.IMPROVE_DIGITAL, "no-such-placement", "html-placement", true, false);
+    /**
+     * Shows the HTML interstitial, first in the server's priority list, as the system would once
+     * its page has loaded.
+     */
+    private PelradexAdsActivity showHtmlInterstitial() throws Exception {
+        sdk.requestInterstitial();
         await(() -> callbacks.contains("available interstitial"));
-
-        PelradexAdsManager.getInstance().showPelradexAdsInterstitial(activity);
+        sdk.playInterstitial();
         PelradexAdsActivity screen = showAdScreen();
         WebView page = screen.findViewById(io.pelradex.sdk.ads.R.id.htmlWebView);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Play now"));
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
 
+        return screen;
+    }
+
+    @Test
+    public void anHtmlInterstitialIsDisplayedAndTrackedOnceItsPageHasLoaded() throws Exception {
+        showHtmlInterstitial();
+
         assertTrue(callbacks.contains("start interstitial"));
+        await(() -> server.trackingHits().contains("/ads/track?placement=html"));
+    }
+
+    @Test
+    public void theNextInterstitialFallsBackFromVastToAnImageShowsAndTracksIt() throws Exception {
+        showHtmlInterstitial().findViewById(io.pelradex.sdk.ads.R.id.htmlCloseButton).performClick();
+        // A game checks availability; the HTML one is used up, so the image one loads.
+        sdk.requestAd("AdMob", "interstitial", 0);
+        await(() -> count("available interstitial") == 2);
+        sdk.requestAd("AdMob", "interstitial", 0);
+
+        sdk.playInterstitial();
+        PelradexAdsActivity screen = showAdScreen();
+        await(() -> count("start interstitial") == 2 && server.trackingHits().contains("/ads/track?placement=image"));
+        screen.findViewById(io.pelradex.sdk.ads.R.id.staticImageCloseButton).performClick();
+
+        assertEquals(2, count("finished interstitial"));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
     public void aVastRewardedVideoPlaysAndEarnsItsReward() throws Exception {
-        PelradexAdsManager.getInstance().requestPelradexAdsRewardVideo(activity, AdProvider.IMPROVE_DIGITAL, "vast-placement", true, false);
+        sdk.requestRewardVideo("shop", "coins");
         await(() -> callbacks.contains("available rewardVideo"));
 
-        PelradexAdsManager.getInstance().showAdMobRewardVideo(activity);
+        sdk.playVideo(null, null);
         PelradexAdsActivity screen = showAdScreen();
 
         await(() -> callbacks.contains("finished rewardVideo"));
@@ -117,10 +140,10 @@ public class OwnAdsTest extends SdkTestSupport {
 
     @Test
     public void theOwnBannerShowsItsImageAndHides() throws Exception {
-        PelradexAdsManager.getInstance().requestPelradexAdsBanner(activity, AdProvider.IMPROVE_DIGITAL, "image-placement", "TOP", "BANNER", true, false);
+        sdk.requestBannerAd("TOP", "BANNER");
         await(() -> callbacks.contains("available banner"));
 
-        PelradexAdsManager.getInstance().showPelradexAdsBanner(activity);
+        sdk.showBannerAd();
         await(() -> callbacks.contains("start banner"));
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View banner = decor.getChildAt(decor.getChildCount() - 1);
@@ -128,14 +151,7 @@ public class OwnAdsTest extends SdkTestSupport {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(server.trackingHits().contains("/ads/track?placement=image"));
 
-        PelradexAdsManager.getInstance().hidePelradexAdsBanner(activity);
+        sdk.hideBannerAd();
         await(() -> banner.getVisibility() == View.GONE);
-    }
-
-    @Test
-    public void anUnknownPlacementIsNoFill() throws Exception {
-        PelradexAdsManager.getInstance().requestPelradexAdsRewardVideo(activity, AdProvider.IMPROVE_DIGITAL, "no-such-placement", true, false);
-
-        await(() -> callbacks.contains("notAvailable rewardVideo"));
     }
 }

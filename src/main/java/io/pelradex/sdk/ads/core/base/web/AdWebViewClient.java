@@ -12,11 +12,15 @@ import android.webkit.WebViewClient;
 import io.pelradex.sdk.ads.core.banner.BannerAd;
 import io.pelradex.sdk.ads.core.base.BaseAdListener;
 import io.pelradex.sdk.ads.core.interstitial.InterstitialAd;
+import io.pelradex.sdk.ads.core.tracking.TrackingRequest;
 import io.pelradex.sdk.ads.utils.error.ErrorCodes;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Reports an HTML ad's page to its ad: a banner is loaded once its page is, an interstitial is
- * displayed; a failed page fails the ad, and a link the player follows is a click, opened outside.
+ * displayed and its impression tracked; a failed page fails the ad, and a link the player follows
+ * is a click, opened outside.
  */
 public class AdWebViewClient extends WebViewClient {
 
@@ -51,6 +55,14 @@ public class AdWebViewClient extends WebViewClient {
             listener().onAdLoaded();
         } else {
             listener().onAdDisplayed();
+
+            if (interstitialAd.getAdData() != null && interstitialAd.getAdData().getBurl() != null) {
+                TrackingRequest request = new TrackingRequest(activity, interstitialAd.getAdData().getBurl());
+                request.loadRequest()
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(request.requestObserver);
+            }
         }
     }
 
