@@ -13,8 +13,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.unity3d.player.UnityPlayer;
 
-import io.pelradex.sdk.ads.AdCallbacks;
-import io.pelradex.sdk.ads.OnAdsListener;
 import io.pelradex.sdk.ads.admob.AdMobAdActivity;
 import io.pelradex.sdk.ads.admob.AdMobManager;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
@@ -49,17 +47,7 @@ public class AdsTest extends SdkTestSupport {
         activity = SdkTestSupport.activity();
         sdk = PelradexSDK.getInstance(activity);
         sdk.getStorageUtil().putBoolean("privacyPolicyStatus2", true);
-        sdk.setAdCallbacks(new AdCallbacks(new OnAdsListener() {
-            @Override public void AdsInitialized() { callbacks.add("initialized"); }
-
-            @Override public void AdAvailable(String adType) { callbacks.add("available " + adType); }
-
-            @Override public void AdNotAvailable(String adType) { callbacks.add("notAvailable " + adType); }
-
-            @Override public void AdStart(String adType) { callbacks.add("start " + adType); }
-
-            @Override public void AdFinished(String adType) { callbacks.add("finished " + adType); }
-        }));
+        sdk.setAdCallbacks(recordingAdCallbacks(callbacks));
         // Without an ad server the SDK's own ads, first in the server's priority list, have no
         // fill, so AdMob serves.
         PelradexConfigManager.getInstance(activity).spil.adsUrl = null;

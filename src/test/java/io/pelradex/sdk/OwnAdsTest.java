@@ -13,8 +13,6 @@ import android.webkit.WebView;
 
 import com.squareup.picasso.PicassoProvider;
 
-import io.pelradex.sdk.ads.AdCallbacks;
-import io.pelradex.sdk.ads.OnAdsListener;
 import io.pelradex.sdk.ads.core.banner.BannerAdView;
 import io.pelradex.sdk.ads.core.ui.PelradexAdsActivity;
 import io.pelradex.sdk.ads.internal.PelradexAdsManager;
@@ -48,17 +46,7 @@ public class OwnAdsTest extends SdkTestSupport {
         activity = SdkTestSupport.activity();
         sdk = PelradexSDK.getInstance(activity);
         sdk.getStorageUtil().putBoolean("privacyPolicyStatus2", true);
-        sdk.setAdCallbacks(new AdCallbacks(new OnAdsListener() {
-            @Override public void AdsInitialized() { callbacks.add("initialized"); }
-
-            @Override public void AdAvailable(String adType) { callbacks.add("available " + adType); }
-
-            @Override public void AdNotAvailable(String adType) { callbacks.add("notAvailable " + adType); }
-
-            @Override public void AdStart(String adType) { callbacks.add("start " + adType); }
-
-            @Override public void AdFinished(String adType) { callbacks.add("finished " + adType); }
-        }));
+        sdk.setAdCallbacks(recordingAdCallbacks(callbacks));
         // The system creates Picasso's provider when the app starts.
         Robolectric.setupContentProvider(PicassoProvider.class);
         sdk.requestAdvertisementInit();

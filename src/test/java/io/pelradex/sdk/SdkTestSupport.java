@@ -8,9 +8,13 @@ import android.os.Looper;
 
 import gameserver.GameServer;
 
+import io.pelradex.sdk.ads.AdCallbacks;
+import io.pelradex.sdk.ads.OnAdsListener;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +112,23 @@ public abstract class SdkTestSupport {
         }
 
         fail("Condition not met in time");
+    }
+
+    /**
+     * Ad callbacks that note what the game hears, as "available interstitial" and the like.
+     */
+    public static AdCallbacks recordingAdCallbacks(final List<String> callbacks) {
+        return new AdCallbacks(new OnAdsListener() {
+            @Override public void AdsInitialized() { callbacks.add("initialized"); }
+
+            @Override public void AdAvailable(String adType) { callbacks.add("available " + adType); }
+
+            @Override public void AdNotAvailable(String adType) { callbacks.add("notAvailable " + adType); }
+
+            @Override public void AdStart(String adType) { callbacks.add("start " + adType); }
+
+            @Override public void AdFinished(String adType) { callbacks.add("finished " + adType); }
+        });
     }
 
     /**
