@@ -10,6 +10,10 @@ public class RewardItemModel implements RewardItem {
 
     private io.presage.common.network.models.RewardItem presageReward;
 
+    public RewardItemModel(io.presage.common.network.models.RewardItem presageReward) {
+        this.presageReward = presageReward;
+    }
+
     @Override
     public String getType() {
         return presageReward.getName();

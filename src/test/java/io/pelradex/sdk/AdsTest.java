@@ -3,6 +3,7 @@ package io.pelradex.sdk;
 import static io.pelradex.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.unity3d.player.UnityPlayer;
 
+import io.pelradex.sdk.ads.AdManager;
 import io.pelradex.sdk.ads.admob.AdMobAdActivity;
 import io.pelradex.sdk.ads.admob.AdMobManager;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
@@ -81,9 +85,13 @@ public class AdsTest extends SdkTestSupport {
 
     @Test
     public void anInterstitialIsRequestedShownAndItsScreenCloses() throws Exception {
+        InterstitialAd preloaded = AdMobManager.getInstance().getInterstitialAd();
+        // A request made while an interstitial is loaded keeps that one.
+        AdMobManager.getInstance().requestAdMobInterstitial(activity);
         sdk.requestInterstitial();
         await(() -> callbacks.contains("available interstitial"));
         assertTrue(sdk.isAdAvailable("interstitial"));
+        assertSame(preloaded, AdMobManager.getInstance().getInterstitialAd());
 
         sdk.playInterstitial();
         AdMobAdActivity screen = showAdScreen("interstitial");
@@ -121,6 +129,24 @@ public class AdsTest extends SdkTestSupport {
         sdk.hideBannerAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AdMobManager.getInstance().getAdMobBanner().getBannerAd().isShown());
+
+        AdView loaded = AdMobManager.getInstance().getAdMobBanner().getBannerAd();
+        sdk.requestBannerAd(null, null);
+        await(() -> callbacks.stream().filter("available banner"::equals).count() == 2);
+        assertSame(loaded, AdMobManager.getInstance().getAdMobBanner().getBannerAd());
+    }
+
+    @Test
+    public void aScreenThatClosesAfterTheNextAdsScreenOpenedLeavesThatAdShowing() {
+        Intent intent = new Intent(activity, AdMobAdActivity.class).putExtra("adType", "offerwall");
+        ActivityController<AdMobAdActivity> first = Robolectric.buildActivity(AdMobAdActivity.class, intent).setup();
+        AdMobAdActivity next = Robolectric.buildActivity(AdMobAdActivity.class, intent).setup().get();
+        AdManager.getInstance().isFullScreenAdShowing = true;
+
+        first.pause().stop().destroy();
+
+        assertSame(next, AdMobAdActivity.activity);
+        assertTrue(AdManager.getInstance().checkAdIsShowing("interstitial"));
     }
 
     @Test

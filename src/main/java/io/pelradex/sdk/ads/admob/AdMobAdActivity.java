@@ -28,7 +28,8 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 public class AdMobAdActivity extends Activity {
     /**
      * Static handle read by the click listener and the cancel-button runnable. It is set in
-     * onCreate and cleared in onDestroy, so both check it before use.
+     * onCreate and cleared in onDestroy unless a newer screen has taken it, so both check it
+     * before use.
      */
     public static Activity activity;
 
@@ -248,8 +249,12 @@ public class AdMobAdActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         LoggingUtil.d("Closing AdMob Activity");
-        AdManager.getInstance().isFullScreenAdShowing = false;
-        activity = null;
+        handler.removeCallbacks(runnable);
+        // A screen opened for the next ad may already have taken the handle; its ad is showing.
+        if (activity == this) {
+            AdManager.getInstance().isFullScreenAdShowing = false;
+            activity = null;
+        }
     }
 
     /**

@@ -303,7 +303,7 @@ public class AdMobBanner {
                 if (bannerAd != null) {
                     // Once any view loads, the fill flags of the priority configs are reset so
                     // that later requests can try them again.
-                    if (!bannerAd.isShown() || !publisherBannerAd.isShown()) {
+                    if (!bannerAd.isShown() && !publisherBannerAd.isShown()) {
                         PelradexSDK.getInstance(context).getAdCallbacks().AdAvailable("banner");
                         AdEvents.bannerAvailable(context);
                         adMobManager.resetPriorityAdConfigsFillSettings("banner");
@@ -334,8 +334,10 @@ public class AdMobBanner {
 
         // The views are rebuilt at the default bottom position with SMART_BANNER size before any
         // custom size or position is applied. The branch below may then replace them on the UI
-        // thread.
-        createDefaultBannerAdViews(context);
+        // thread. A plain request keeps a banner that has already loaded.
+        if (!isBannerEnabled || size != null || position != null) {
+            createDefaultBannerAdViews(context);
+        }
 
         Activity activity;
 

@@ -197,7 +197,10 @@ public class AdMobInterstitial {
             return;
         }
 
-        createInterstitialAdViews(context);
+        // A loaded ad is kept, so the cached-ad branch below can report it instead of loading again.
+        if ((interstitialAd == null || !interstitialAd.isLoaded()) && (publisherInterstitialAd == null || !publisherInterstitialAd.isLoaded())) {
+            createInterstitialAdViews(context);
+        }
 
         Activity activity = null;
 

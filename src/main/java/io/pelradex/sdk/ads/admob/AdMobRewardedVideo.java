@@ -110,6 +110,7 @@ public class AdMobRewardedVideo {
             @Override
             public void onRewardedAdFailedToShow(int errorCode) {
                 LoggingUtil.d("Ad failed to display with error code: " + errorCode);
+                AdManager.getInstance().isFullScreenAdShowing = false;
 
                 AdEvents.rewardVideoDidNotDisplay(context);
 
