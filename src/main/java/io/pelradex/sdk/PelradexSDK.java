@@ -1602,6 +1602,11 @@ public class PelradexSDK extends PelradexSDKBase {
     public void onStart() {}
 
     /**
+     * Empty lifecycle hook, kept so wrappers can forward the call; the SDK stays up until onDestroy.
+     */
+    public void onStop() {}
+
+    /**
      * This method is used for opening bundles.
      *
      * @param bundleId the bundle id

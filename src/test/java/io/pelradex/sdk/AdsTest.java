@@ -9,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -26,6 +32,7 @@ import io.pelradex.sdk.web.WebViewActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +179,28 @@ public class AdsTest extends SdkTestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        // One of the page's images is missing; the page itself stays open.
+        WebView webView = (WebView) WebViewActivity.relativeLayout.getChildAt(0);
+        WebResourceRequest image = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://127.0.0.1/pages/missing.png"); }
+
+            @Override public boolean isForMainFrame() { return false; }
+
+            @Override public boolean isRedirect() { return false; }
+
+            @Override public boolean hasGesture() { return false; }
+
+            @Override public String getMethod() { return "GET"; }
+
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, image, new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+
+            @Override public CharSequence getDescription() { return "refused"; }
+        });
+        assertFalse(page.get().isFinishing());
         page.pause().stop().destroy();
 
         assertTrue(callbacks.containsAll(List.of("start moreApps", "finished moreApps")));

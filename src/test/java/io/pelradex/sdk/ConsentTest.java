@@ -161,9 +161,26 @@ public class ConsentTest {
     }
 
     @Test
+    public void adsSettingsConfirmAChangeAndReportTheRewardVideoAsUnavailable() {
+        sdk.setAdCallbacks(SdkTestSupport.recordingAdCallbacks(callbacks));
+        Intent intent = new Intent(activity, PrivacyPolicyActivity.class).putExtra("openId", 2);
+        PrivacyPolicyActivity settings = Robolectric.buildActivity(PrivacyPolicyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((Switch) settings.findViewById(R.id.privacyPolicyPersonalisedAds)).setChecked(true);
+        click(settings, R.id.privacyPolicySave);
+        click(settings, R.id.privacyPolicyInfoButton);
+
+        assertEquals(List.of("notAvailable rewardVideo"), callbacks);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
     public void aConsentScreenLeftOpenWhenTheAppPausedOpensAgainOnResume() {
         sdk.checkPrivacyPolicy(true);
         ActivityController<PrivacyPolicyActivity> policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, nextStarted(PrivacyPolicyActivity.class)).setup();
+        // A rotation makes the system rebuild the screen and its fragment.
+        policy.recreate();
         policy.pause().stop().destroy();
 
         sdk.onResume();

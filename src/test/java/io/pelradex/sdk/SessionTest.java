@@ -173,6 +173,7 @@ public class SessionTest extends SdkTestSupport {
                 callbacks.add("firebaseRemoteConfigUpdated");
             }
         });
+        sdk.setFirebaseRemoteConfigDefaults("{}");
         sdk.setFirebaseRemoteConfigDefaults("{\"speed\":2.5,\"lives\":3,\"tutorial\":true,\"theme\":{\"color\":\"red\"}}");
         sdk.requestFirebaseRemoteConfig(0);
 

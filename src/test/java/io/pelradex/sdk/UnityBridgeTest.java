@@ -71,6 +71,20 @@ public class UnityBridgeTest extends SdkTestSupport {
     }
 
     @Test
+    public void theSdkKeepsItsSetupWhileTheGameIsInTheBackground() throws Exception {
+        PelradexUnityActivityWithAN bridge = game.get();
+        bridge.setStagingEnvironment();
+        bridge.init(false, false);
+        await(() -> messaged("InitializationCompleted"));
+
+        game.pause().stop().restart().start().resume();
+
+        assertEquals(PelradexEnvironment.STAGING, PelradexSDK.getInstance(bridge).getEnvironment());
+        bridge.trackEvent("levelStart", "{}");
+        await(() -> received(server, "levelStart"));
+    }
+
+    @Test
     public void theChosenEnvironmentIsKeptForTheNextLaunch() throws Exception {
         game.get().setStagingEnvironment();
         SdkTestSupport.resetSdk(game.get());

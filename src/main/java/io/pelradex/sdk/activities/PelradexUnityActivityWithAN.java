@@ -100,11 +100,9 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     @Override
     protected void onStop()
     {
-        // onStop forwards to the SDK's onDestroy, not an onStop. The SDK's onDestroy therefore
-        // runs on every stop as well as again in onDestroy.
         super.onStop();
 
-        PelradexSDK.getInstance(this).onDestroy();
+        PelradexSDK.getInstance(this).onStop();
     }
 
     @Override

@@ -137,10 +137,10 @@ public class NetworkCall {
 
                 InputStream errorStream = httpURLConnection.getErrorStream( );
                 Scanner scanner = new Scanner( errorStream );
-                // The \Z delimiter makes next() return the whole error body at once; an empty or
-                // null error stream makes it throw instead.
+                // The \Z delimiter makes next() return the whole error body at once; an empty body
+                // is read as "", and a null error stream makes the Scanner throw instead.
                 scanner.useDelimiter( "\\Z" );
-                responseError = scanner.next( );
+                responseError = scanner.hasNext( ) ? scanner.next( ) : "";
 
                 LoggingUtil.w( "Response error: " + responseError );
                 SocialManager.getInstance( context ).processUnauthorizedResponse( responseError );
@@ -150,7 +150,7 @@ public class NetworkCall {
                 InputStream errorStream = httpURLConnection.getErrorStream( );
                 Scanner scanner = new Scanner( errorStream );
                 scanner.useDelimiter( "\\Z" );
-                responseError = scanner.next( );
+                responseError = scanner.hasNext( ) ? scanner.next( ) : "";
 
                 // ConnectException is a SocketException, so 502, 503 and 504 are routed into the
                 // retry branch, with the status code recorded as the reason.
@@ -160,7 +160,7 @@ public class NetworkCall {
                 InputStream errorStream = httpURLConnection.getErrorStream( );
                 Scanner scanner = new Scanner( errorStream );
                 scanner.useDelimiter( "\\Z" );
-                responseError = scanner.next( );
+                responseError = scanner.hasNext( ) ? scanner.next( ) : "";
 
                 throw new PelradexHttpException( "\n" + responseError );
             }

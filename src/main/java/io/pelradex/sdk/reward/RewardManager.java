@@ -74,10 +74,8 @@ public class RewardManager {
                             Item item = PelradexGameDataManager.getInstance(context).getItem(rewards.get(i).id);
                             if (item == null) {
                                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemNotFound);
-                                // Returning here drops every reward after this one, including any
-                                // "EXTERNAL" rewards already collected, because the forwarding
-                                // below never runs.
-                                return;
+                                // Only this reward is skipped; the rest are still applied.
+                                break;
                             }
                             // A unique item gets a fresh random id on every claim, so claiming the
                             // same reward twice yields two separate unique items.

@@ -179,6 +179,10 @@ public class WebViewActivity extends Activity {
 
                         @Override
                         public void onReceivedError(WebView v, WebResourceRequest r, WebResourceError e) {
+                            // Only the page itself failing closes the overlay; its images and
+                            // scripts may fail alone.
+                            if (!r.isForMainFrame())
+                                return;
                             LoggingUtil.d("WebView Failed to load with status message:" + e.toString());
                             switch (eventName) {
                                 case "splashscreen":
@@ -220,7 +224,9 @@ public class WebViewActivity extends Activity {
 
                         @Override
                         public void onReceivedHttpError(WebView v, WebResourceRequest r, WebResourceResponse e) {
-                            LoggingUtil.d("WebView Failed to load with status message:" + e.getData());
+                            if (!r.isForMainFrame())
+                                return;
+                            LoggingUtil.d("WebView Failed to load with status message:" + e.getStatusCode() + " " + e.getReasonPhrase());
                             switch (eventName) {
                                 case "splashscreen":
                                     PelradexSDK.getInstance(activity).getSplashScreenCallbacks().splashScreenError(ErrorCodes.SplashScreenLoadError);
@@ -248,9 +254,9 @@ public class WebViewActivity extends Activity {
                             event.addCustomData("action", "show");
 
                             if (Build.VERSION.SDK_INT >= 21) {
-                                event.addCustomData("message", "Failed to load for request: " + r.getUrl().toString() + " --- With error: " + e.getData());
+                                event.addCustomData("message", "Failed to load for request: " + r.getUrl().toString() + " --- With error: " + e.getStatusCode() + " " + e.getReasonPhrase());
                             } else {
-                                event.addCustomData("message", "Failed to load with error: " + e.getData());
+                                event.addCustomData("message", "Failed to load with error: " + e.getStatusCode() + " " + e.getReasonPhrase());
                             }
 
                             PelradexSDK.getInstance(activity).trackEvent(event, null);
@@ -353,7 +359,14 @@ public class WebViewActivity extends Activity {
             }
         }
 
-        activity = null;
+        if (webView != null)
+            webView.destroy();
+
+        // A page opened since then keeps the handle and its layout.
+        if (activity == this) {
+            activity = null;
+            relativeLayout = null;
+        }
     }
 
     public void openNewPage(final String URL, final String eventName_, final String eventData_) {

@@ -92,9 +92,8 @@ public class FirebaseRemoteConfigManager {
 
             Map<String, Object> defaultConfig = new HashMap<>();
 
-            // names() is null for an empty object, so "{}" throws a NullPointerException that is
-            // not caught.
-            for (int i = 0; i < jsonObject.names().length(); i++) {
+            // names() is null for an empty object, so the count comes from length().
+            for (int i = 0; i < jsonObject.length(); i++) {
                 String key = jsonObject.names().getString(i);
                 defaultConfig.put(key, jsonObject.get(key) instanceof JSONObject ? jsonObject.getJSONObject(key).toString() : jsonObject.get(key));
             }

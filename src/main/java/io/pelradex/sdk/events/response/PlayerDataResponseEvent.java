@@ -33,9 +33,8 @@ public class PlayerDataResponseEvent extends ResponseEvent {
         try {
             Gson gson = new Gson();
 
-            // Compared case-sensitively here while processData lowercases, so an action like
-            // "Update" reaches processPlayerDataUpdate with null wallet and inventory.
-            if (event.getAction().equals("update")) {
+            // Lowercased and trimmed as in processData, so an action like "Update " is parsed too.
+            if (event.getAction().toLowerCase().trim().equals("update")) {
                 if (event.responseData.has("wallet")) {
                     JSONObject walletJSON = event.responseData.getJSONObject("wallet");
 

@@ -249,8 +249,9 @@ public class PrivacyPolicyActivity extends FragmentActivity implements PrivacyPo
 
                 // Set flag that privacy policy is being shown.
                 PelradexSDK.getInstance(this).getStorageUtil().putBoolean("privacyPolicyWasShowing", true);
-            } else if (openId == 1) {
-                // openId 1 opens directly on settings, so the current choices count as explicit.
+            } else if (openId == 1 || openId == 2) {
+                // openId 1 and 2 (the ads flow) open directly on settings, so the current choices
+                // count as explicit.
                 openedSettings = true;
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.privacyPolicyContainer, PrivacyPolicySettingsFragment.newInstance(withPersonalisedAds, withPersonalisedContent)).commitAllowingStateLoss();

@@ -38,10 +38,13 @@ public class PrivacyPolicyMainFragment extends Fragment {
 
     /**
      * The constructor argument chooses which accept label is shown. It is not kept in arguments,
-     * so a fragment recreated by the system without this constructor would not get it.
+     * so a fragment recreated by the system through the constructor below shows accept all.
      */
     public PrivacyPolicyMainFragment(boolean openedSettings) {
         this.openedSettings = openedSettings;
+    }
+
+    public PrivacyPolicyMainFragment() {
     }
 
     @Override
@@ -143,14 +146,13 @@ public class PrivacyPolicyMainFragment extends Fragment {
         }
 
         float scale = getResources().getDisplayMetrics().density;
-        // Width estimate of 18 dp per character of the accept text, with a minimum of 110 dp. For
-        // example, 8 characters give 144 dp, which at density 2 is (int)(288 + 0.5) = 288 px. The
-        // +0.5f rounds to the nearest pixel. The accept text is measured even when the accept-all
-        // label is the one shown.
-        if (tempAcceptDescription.length() * 18 < 110) {
+        // Width estimate of 18 dp per character of the shown accept label, with a minimum of 110
+        // dp. For example, 8 characters give 144 dp, which at density 2 is (int)(288 + 0.5) = 288
+        // px. The +0.5f rounds to the nearest pixel.
+        if (privacyPolicyAcceptButton.getText().length() * 18 < 110) {
             privacyPolicyAcceptButtonLayout.getLayoutParams().width = (int) (110 * scale + 0.5f);
         } else {
-            privacyPolicyAcceptButtonLayout.getLayoutParams().width = (int) (tempAcceptDescription.length() * 18 * scale + 0.5f);
+            privacyPolicyAcceptButtonLayout.getLayoutParams().width = (int) (privacyPolicyAcceptButton.getText().length() * 18 * scale + 0.5f);
         }
 
         // The checkbox is purely decorative: always checked and not interactive.
@@ -163,7 +165,7 @@ public class PrivacyPolicyMainFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // Consuming ACTION_DOWN is what lets ACTION_UP arrive here. The click then fires
                 // through performClick on release, which also keeps accessibility click handling.
-                // A cancelled gesture returns false and leaves the highlight on.
+                // A cancelled gesture drops the highlight without a click.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     LinearLayout linearLayout = (LinearLayout) v;
                     linearLayout.setBackground(getResources().getDrawable(R.drawable.accept_button_highlight));
@@ -173,6 +175,9 @@ public class PrivacyPolicyMainFragment extends Fragment {
                     linearLayout.setBackground(getResources().getDrawable(R.drawable.accept_button));
                     v.performClick();
                     return true;
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    v.setBackground(getResources().getDrawable(R.drawable.accept_button));
+                    return false;
                 } else {
                     return false;
                 }

@@ -17,7 +17,7 @@ public class AIRPermissionActivity extends Activity {
 
     /**
      * Holds the most recently created instance so closeActivity can finish it from static code; it
-     * is never cleared here.
+     * is cleared when that instance is destroyed.
      */
     private static Activity activity;
 
@@ -71,5 +71,13 @@ public class AIRPermissionActivity extends Activity {
         // Activity still exists.
         PelradexSDK.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 }
