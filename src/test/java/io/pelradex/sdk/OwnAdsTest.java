@@ -13,9 +13,13 @@ import android.webkit.WebView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import io.pelradex.sdk.ads.core.banner.BannerAd;
+import io.pelradex.sdk.ads.core.banner.BannerAdListener;
 import io.pelradex.sdk.ads.core.banner.BannerAdView;
 import io.pelradex.sdk.ads.core.ui.PelradexAdsActivity;
 import io.pelradex.sdk.ads.internal.PelradexAdsManager;
+import io.pelradex.sdk.ads.providers.AdProvider;
+import io.pelradex.sdk.ads.utils.error.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,6 +96,7 @@ public class OwnAdsTest extends SdkTestSupport {
     public void anHtmlInterstitialIsDisplayedAndTrackedOnceItsPageHasLoaded() throws Exception {
         showHtmlInterstitial();
 
+        assertEquals(1.25f, PelradexAdsManager.getInstance().getPelradexAdsInterstitial().getInterstitialAd().getAdData().getPrice(), 0);
         assertTrue(callbacks.contains("start interstitial"));
         await(() -> server.trackingHits().contains("/ads/track?placement=html"));
     }
@@ -141,5 +146,16 @@ public class OwnAdsTest extends SdkTestSupport {
 
         sdk.hideBannerAd();
         await(() -> banner.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aBannerPlacementWithNoFillCanBeRequestedAgain() throws Exception {
+        BannerAd banner = new BannerAd(AdProvider.IMPROVE_DIGITAL, "retired-placement", new BannerAdListener() {
+            @Override public void onAdFailedToLoad(ErrorCodes reason) { callbacks.add("failed " + reason.name()); }
+        });
+        banner.load();
+        await(() -> callbacks.equals(List.of("failed NoFill")));
+        banner.load();
+        await(() -> callbacks.size() == 2);
     }
 }

@@ -102,6 +102,8 @@ public class BannerAd extends BaseAd {
                 public void onSuccess(String response) {
                     ImproveDigitalResponse responseObject = new ImproveDigitalResponse(response, AdType.BANNER);
                     if (responseObject.isError()) {
+                        // A loaded creative clears isLoading from the view; an error reply here.
+                        isLoading = false;
                         adListener.onAdFailedToLoad(responseObject.getError());
                     } else {
                         adData = new AdData();
@@ -122,10 +124,9 @@ public class BannerAd extends BaseAd {
                     }
                 }
             }, adSize);
-            request.loadRequest().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(request.requestObserver);
-            // isLoading is set after subscribing; it is cleared only in onFailure, so a successful
-            // refresh leaves it true.
+            // isLoading is set before subscribing, so a reply that comes back at once clears it.
             isLoading = true;
+            request.loadRequest().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(request.requestObserver);
         }
     }
 
@@ -246,6 +247,8 @@ public class BannerAd extends BaseAd {
                 public void onSuccess(String response) {
                     ImproveDigitalResponse responseObject = new ImproveDigitalResponse(response, AdType.BANNER);
                     if (responseObject.isError()) {
+                        // A loaded creative clears isLoading from the view; an error reply here.
+                        isLoading = false;
                         adListener.onAdFailedToLoad(responseObject.getError());
                     } else {
                         adData = new AdData();
@@ -257,8 +260,8 @@ public class BannerAd extends BaseAd {
                     }
                 }
             }, adSize);
-            request.loadRequest().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(request.requestObserver);
             isLoading = true;
+            request.loadRequest().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(request.requestObserver);
         } else {
             adListener.onAdFailedToLoad(ErrorCodes.UnknownProvider);
         }

@@ -54,17 +54,18 @@ public class BannerAdView extends ViewGroup {
 
     public BannerAdView(Context context) {
         super(context);
-        // Only this constructor stores the context; the attribute-set constructors leave it null,
-        // so loading and measuring by size depend on this one.
+        // Every constructor stores the context; loading and measuring by size depend on it.
         this.context = context;
     }
 
     public BannerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public BannerAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     public void setAdSize(BannerAdSize adSize) {

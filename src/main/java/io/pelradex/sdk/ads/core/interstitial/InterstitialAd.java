@@ -46,8 +46,8 @@ public class InterstitialAd extends BaseAd {
 
 	@Override
 	public void load() {
-		// isLoading is only set after the request is subscribed, so two loads in a row on the same
-		// thread are both refused, while failures and successes reset it.
+		// isLoading is set before the request is subscribed, so a second load while one is in
+		// flight is refused, while failures and successes reset it.
 		if (isLoading) return; //Don't allow simultaneous requests
 		//Make sure PelradexAds was initialized and we have a context
 		if (!PelradexAds.getInstance().isInitialized()) {
@@ -72,7 +72,7 @@ public class InterstitialAd extends BaseAd {
 				return;
 			}
 			// With the single-id constructor placementIds has length 1, so a VAST error response
-			// would make placementIds[1] throw inside this callback.
+			// has no static placement to fall back to and is reported as it is.
 			ImproveDigitalRequest vastRequest = new ImproveDigitalRequest(context, placementIds[0], AdType.INTERSTITIAL, io.pelradex.sdk.ads.core.request.RequestType.VAST, new RequestListener() {
 				@Override
 				public void onFailure(ErrorCodes errorCode) {
@@ -82,7 +82,10 @@ public class InterstitialAd extends BaseAd {
 				@Override
 				public void onSuccess(String responseString) {
 					ImproveDigitalResponse response = new ImproveDigitalResponse(responseString, AdType.INTERSTITIAL);
-					if (response.isError()) {
+					if (response.isError() && placementIds.length < 2) {
+						isLoading = false;
+						adListener.onAdFailedToLoad(response.getError());
+					} else if (response.isError()) {
 						ImproveDigitalRequest staticRequest = new ImproveDigitalRequest(context, placementIds[1], AdType.INTERSTITIAL, io.pelradex.sdk.ads.core.request.RequestType.STATIC, new RequestListener() {
 							@Override
 							public void onFailure(ErrorCodes errorCode) {
@@ -121,13 +124,12 @@ public class InterstitialAd extends BaseAd {
 					}
 				}
 			}, null);
+			// Set before subscribing, so a callback that arrives at once is not overwritten.
+			isLoading = true;
 			vastRequest.loadRequest()
 					.subscribeOn(Schedulers.computation())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(vastRequest.requestObserver);
-			// This flag is set after subscribe returns, so a callback that arrives synchronously
-			// would have its reset to false overwritten here.
-			isLoading = true;
 		} else {
 			//Unknown provider?
 			adListener.onAdFailedToLoad(ErrorCodes.UnknownProvider);

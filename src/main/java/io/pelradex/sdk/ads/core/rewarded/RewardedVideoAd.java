@@ -119,15 +119,14 @@ public class RewardedVideoAd extends BaseAd {
                 }
             }, null);
 
+            // The flag is set before subscribe(), so a callback on the main thread cannot clear it
+            // before it is set, whichever thread load runs on.
+            isLoading = true;
             // The network request runs on the computation scheduler and results are observed on
             // the main thread, so listener callbacks run on the UI thread.
             request.loadRequest().subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(request.requestObserver);
-            // The flag is set after subscribe() returns, but observeOn(mainThread) delivers
-            // results on a later main-loop pass, so a callback cannot clear the flag before it is
-            // set here when load runs on the main thread.
-            isLoading = true;
         } else {
             adListener.onAdFailedToLoad(ErrorCodes.NotInitialized);
         }

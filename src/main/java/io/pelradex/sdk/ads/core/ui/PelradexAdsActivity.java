@@ -374,6 +374,9 @@ public class PelradexAdsActivity extends Activity {
             if (vastPlayer != null)
                 vastPlayer.onResume();
 
+            if (Util.SDK_INT <= 23 && simpleVideoPlayer != null)
+                simpleVideoPlayer.setPlayWhenReady(true);
+
         }
 
     }
@@ -395,6 +398,9 @@ public class PelradexAdsActivity extends Activity {
             if (vastPlayer != null)
                 vastPlayer.onResume();
 
+            if (simpleVideoPlayer != null)
+                simpleVideoPlayer.setPlayWhenReady(true);
+
         }
 
     }
@@ -412,6 +418,9 @@ public class PelradexAdsActivity extends Activity {
             // Pause player views for this SDK version here instead of onPause
             if (vastPlayer != null)
                 vastPlayer.onPause();
+
+            if (simpleVideoPlayer != null)
+                simpleVideoPlayer.setPlayWhenReady(false);
 
             // Release player views for this SDK version here instead of onPause
             releaseVastPlayer();
@@ -433,6 +442,9 @@ public class PelradexAdsActivity extends Activity {
             // Pause player views for this SDK version here instead of onStop
             if (vastPlayer != null)
                 vastPlayer.onPause();
+
+            if (simpleVideoPlayer != null)
+                simpleVideoPlayer.setPlayWhenReady(false);
 
             // Release player views for this SDK version here instead of onStop
             releaseVastPlayer();
@@ -602,8 +614,9 @@ public class PelradexAdsActivity extends Activity {
 
             });
 
-            // Build player with previous configured parameters
-            adsLoader = loaderBuilder.buildForAdsResponse(vastContent);
+            // Build the loader once; a restarted player resumes the ad it holds.
+            if (adsLoader == null)
+                adsLoader = loaderBuilder.buildForAdsResponse(vastContent);
 
             // Set player visible
             vastLayout.setVisibility(View.VISIBLE);
@@ -759,6 +772,9 @@ public class PelradexAdsActivity extends Activity {
         simpleVideoPlayer = new SimpleExoPlayer.Builder(activity).build();
         simpleVideoPlayer.addAnalyticsListener(new AnalyticsListener() {
 
+            // The first time the video is ready it counts as displayed.
+            private boolean displayed;
+
             /**
              * Called when a load error occurs
              * @param time the event time
@@ -782,8 +798,25 @@ public class PelradexAdsActivity extends Activity {
             @Override
             public void onPlaybackStateChanged(EventTime eventTime, int state) {
 
+                // Track impression once, when the video is first ready to play
+                if (state == Player.STATE_READY && !displayed) {
+                    displayed = true;
+                    finalBaseAdListener.onAdDisplayed();
+
+                    if (burl != null) {
+                        TrackingRequest request = new TrackingRequest(activity, burl);
+                        request.loadRequest()
+                                .subscribeOn(Schedulers.computation())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(request.requestObserver);
+                    }
+                }
+
                 // Verify if playback has ended
                 if (state == Player.STATE_ENDED) {
+
+                    // A video played to its end earns the reward
+                    shouldGiveReward = true;
 
                     // Give reward to user if listener is from rewarded video ad
                     if (shouldGiveReward) {
@@ -924,6 +957,9 @@ public class PelradexAdsActivity extends Activity {
 
                 @Override
                 public void onSuccess() {
+                    // The ad is gone when the screen was closed before the image arrived.
+                    if (interstitialAd == null)
+                        return;
                     interstitialAd.getAdListener().onAdDisplayed();
 
                     // Track impression once the image is displayed
@@ -946,6 +982,8 @@ public class PelradexAdsActivity extends Activity {
                 public void onError(Exception e) {
                     // An image that fails to load ends the activity at once, before the close
                     // button shows.
+                    if (interstitialAd == null)
+                        return;
                     interstitialAd.getAdListener().onAdFailedToDisplay(ErrorCodes.AssetDownload);
                     activity.finish();
                 }

@@ -72,9 +72,8 @@ public class ImproveDigitalResponse extends BaseResponse {
                     height = responseJson.getInt("height");
                     width = responseJson.getInt("width");
                     burl = responseJson.getString("burl");
-                    // Price is read with getInt and then widened to float, so a fractional price
-                    // such as 1.75 is truncated to 1.0.
-                    price = responseJson.getInt("price");
+                    // Price is read as a double and narrowed to float, so 1.75 stays 1.75.
+                    price = (float) responseJson.getDouble("price");
                     currency = responseJson.getString("currency");
                     cid = responseJson.getString("cid");
                     crid = responseJson.getString("crid");
@@ -98,7 +97,7 @@ public class ImproveDigitalResponse extends BaseResponse {
                     imageHeight = responseJson.getInt("imageHeight");
                     imageWidth = responseJson.getInt("imageWidth");
                     burl = responseJson.getString("burl");
-                    price = responseJson.getInt("price");
+                    price = (float) responseJson.getDouble("price");
                     currency = responseJson.getString("currency");
                     cid = responseJson.getString("cid");
                     crid = responseJson.getString("crid");
@@ -122,7 +121,7 @@ public class ImproveDigitalResponse extends BaseResponse {
                     adm = responseJson.getString("adm");
                     height = responseJson.getInt("height");
                     width = responseJson.getInt("width");
-                    price = responseJson.getInt("price");
+                    price = (float) responseJson.getDouble("price");
                     currency = responseJson.getString("currency");
                     cid = responseJson.getString("cid");
                     crid = responseJson.getString("crid");

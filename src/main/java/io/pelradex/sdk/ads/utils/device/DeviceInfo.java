@@ -320,9 +320,9 @@ public class DeviceInfo {
 
                                 @Override
                                 public void onInstallReferrerSetupFinished(int responseCode) {
-                                    // On any response other than OK, the connection is not ended
-                                    // here and nothing is cached, so the fetch is retried on the
-                                    // next call.
+                                    // On any response other than OK nothing is cached, so the
+                                    // fetch is retried on the next call; the connection is ended
+                                    // either way.
                                     if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                                         try {
 
@@ -341,13 +341,13 @@ public class DeviceInfo {
 
                                                 }
                                             }
-                                            referrerClient.endConnection();
 
                                         } catch (RemoteException e) {
 
                                             e.printStackTrace();
                                         }
                                     }
+                                    referrerClient.endConnection();
                                 }
 
                                 @Override
@@ -419,15 +419,15 @@ public class DeviceInfo {
                                     break;
 
                                 // Intermediate dpi buckets are folded into the nearest named
-                                // bucket, for example 280 into XHDPI and 420 into XXHDPI.
+                                // bucket, for example 280 and 360 into XHDPI and 420 into XXHDPI.
                                 case DisplayMetrics.DENSITY_280:
+
+                                case DisplayMetrics.DENSITY_360:
 
                                 case DisplayMetrics.DENSITY_XHIGH:
 
                                     densityString = "XHDPI";
                                     break;
-
-                                case DisplayMetrics.DENSITY_360:
 
                                 case DisplayMetrics.DENSITY_400:
 

@@ -29,10 +29,9 @@ public class ImageUtils {
 
                 // ".0" files hold the cached URL, the matching ".1" file holds the image data
                 if(fileExtension.equals(".0")) {
-                    try {
-                        // A file that can't be read is skipped and the scan goes on; the reader is
-                        // not closed here.
-                        BufferedReader reader = new BufferedReader(new FileReader(f));
+                    // A file that can't be read is skipped and the scan goes on; the reader is
+                    // closed when the try ends.
+                    try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
                         String line = reader.readLine();
 
                         // Only the first line is compared, and it must equal the URL exactly.

@@ -62,16 +62,19 @@ public class LoggingUtilAds {
     public static String getLog() {
         try {
             Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-
-            StringBuilder log = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                // Lines are joined with no separator, so line breaks are lost.
-                log.append(line);
+            // The reader is closed and the process ended once the log is read.
+            try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
+                StringBuilder log = new StringBuilder();
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    // Lines are joined with no separator, so line breaks are lost.
+                    log.append(line);
+                }
+                return log.toString();
+            } finally {
+                process.destroy();
             }
-            return log.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
