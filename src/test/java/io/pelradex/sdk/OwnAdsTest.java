@@ -16,6 +16,8 @@ import com.squareup.picasso.PicassoProvider;
 import io.pelradex.sdk.ads.core.banner.BannerAd;
 import io.pelradex.sdk.ads.core.banner.BannerAdListener;
 import io.pelradex.sdk.ads.core.banner.BannerAdView;
+import io.pelradex.sdk.ads.core.interstitial.InterstitialAd;
+import io.pelradex.sdk.ads.core.interstitial.InterstitialAdListener;
 import io.pelradex.sdk.ads.core.ui.PelradexAdsActivity;
 import io.pelradex.sdk.ads.internal.PelradexAdsManager;
 import io.pelradex.sdk.ads.providers.AdProvider;
@@ -149,13 +151,19 @@ public class OwnAdsTest extends SdkTestSupport {
     }
 
     @Test
-    public void aBannerPlacementWithNoFillCanBeRequestedAgain() throws Exception {
+    public void placementsWithNoFillAreReportedAndCanBeRequestedAgain() throws Exception {
         BannerAd banner = new BannerAd(AdProvider.IMPROVE_DIGITAL, "retired-placement", new BannerAdListener() {
-            @Override public void onAdFailedToLoad(ErrorCodes reason) { callbacks.add("failed " + reason.name()); }
+            @Override public void onAdFailedToLoad(ErrorCodes reason) { callbacks.add("banner " + reason.name()); }
         });
         banner.load();
-        await(() -> callbacks.equals(List.of("failed NoFill")));
+        await(() -> callbacks.equals(List.of("banner NoFill")));
         banner.load();
         await(() -> callbacks.size() == 2);
+
+        // An interstitial with one placement has no static one to fall back to.
+        new InterstitialAd(AdProvider.IMPROVE_DIGITAL, "retired-placement", new InterstitialAdListener() {
+            @Override public void onAdFailedToLoad(ErrorCodes reason) { callbacks.add("interstitial " + reason.name()); }
+        }).load();
+        await(() -> callbacks.contains("interstitial NoFill"));
     }
 }
