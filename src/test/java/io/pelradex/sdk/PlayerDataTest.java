@@ -115,6 +115,22 @@ public class PlayerDataTest extends SdkTestSupport {
         return 0;
     }
 
+    private static MissionProgress mission(String missionId, String status) {
+        MissionProgress mission = new MissionProgress();
+        mission.missionId = missionId;
+        mission.status = status;
+
+        return mission;
+    }
+
+    private static ContainerProgress container(String containerId, String status) {
+        ContainerProgress container = new ContainerProgress();
+        container.containerId = containerId;
+        container.status = status;
+
+        return container;
+    }
+
     private long count(String name) {
         return server.receivedEvents().stream().filter(e -> e.get("name").getAsString().equals(name)).count();
     }
@@ -316,13 +332,9 @@ public class PlayerDataTest extends SdkTestSupport {
 
     @Test
     public void missionProgressIsKeptAndClaimsGrantTheRewards() throws Exception {
-        MissionProgress firstSteps = new MissionProgress();
-        firstSteps.missionId = "firstSteps";
-        firstSteps.status = "COMPLETED";
+        MissionProgress firstSteps = mission("firstSteps", "COMPLETED");
         firstSteps.progress = 1;
-        ContainerProgress chapter = new ContainerProgress();
-        chapter.containerId = "chapter1";
-        chapter.status = "IN_PROGRESS";
+        ContainerProgress chapter = container("chapter1", "IN_PROGRESS");
 
         sdk.updateContainerAndMissionProgress(new ArrayList<>(List.of(chapter)), new ArrayList<>(List.of(firstSteps)), "t", "cause", "tag", "comment");
         assertEquals(1, sdk.getUserAllMissionProgress().size());
@@ -340,12 +352,8 @@ public class PlayerDataTest extends SdkTestSupport {
 
     @Test
     public void aClaimedMissionOrContainerIsNotPaidAgain() throws Exception {
-        MissionProgress firstSteps = new MissionProgress();
-        firstSteps.missionId = "firstSteps";
-        firstSteps.status = "COMPLETED";
-        ContainerProgress chapter = new ContainerProgress();
-        chapter.containerId = "chapter1";
-        chapter.status = "COMPLETED";
+        MissionProgress firstSteps = mission("firstSteps", "COMPLETED");
+        ContainerProgress chapter = container("chapter1", "COMPLETED");
         sdk.updateContainerAndMissionProgress(new ArrayList<>(List.of(chapter)), new ArrayList<>(List.of(firstSteps)), "t", "cause", "tag", "comment");
         sdk.claimMissionsReward(new ArrayList<>(List.of(firstSteps)), "claim", null, "test", null);
         sdk.claimContainersReward(new ArrayList<>(List.of(chapter)), "claim", null, "test", null);
@@ -359,15 +367,9 @@ public class PlayerDataTest extends SdkTestSupport {
 
     @Test
     public void reportedMissionProgressComesBackWholeOnReload() throws Exception {
-        MissionProgress firstSteps = new MissionProgress();
-        firstSteps.missionId = "firstSteps";
-        firstSteps.status = "COMPLETED";
-        MissionProgress firstFight = new MissionProgress();
-        firstFight.missionId = "firstFight";
-        firstFight.status = "IN_PROGRESS";
-        ContainerProgress chapter = new ContainerProgress();
-        chapter.containerId = "chapter1";
-        chapter.status = "IN_PROGRESS";
+        MissionProgress firstSteps = mission("firstSteps", "COMPLETED");
+        MissionProgress firstFight = mission("firstFight", "IN_PROGRESS");
+        ContainerProgress chapter = container("chapter1", "IN_PROGRESS");
         sdk.updateContainerAndMissionProgress(new ArrayList<>(List.of(chapter)), new ArrayList<>(List.of(firstSteps, firstFight)), "t", "cause", "tag", "comment");
         sdk.claimMissionsReward(new ArrayList<>(List.of(firstSteps)), "claim", null, "test", null);
 
