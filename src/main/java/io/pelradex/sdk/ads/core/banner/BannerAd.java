@@ -102,7 +102,7 @@ public class BannerAd extends BaseAd {
                 public void onSuccess(String response) {
                     ImproveDigitalResponse responseObject = new ImproveDigitalResponse(response, AdType.BANNER);
                     if (responseObject.isError()) {
-                        // A loaded creative clears isLoading from the view; an error reply here.
+                        // The view clears isLoading once a creative loads; an error reply clears it here.
                         isLoading = false;
                         adListener.onAdFailedToLoad(responseObject.getError());
                     } else {
@@ -247,7 +247,7 @@ public class BannerAd extends BaseAd {
                 public void onSuccess(String response) {
                     ImproveDigitalResponse responseObject = new ImproveDigitalResponse(response, AdType.BANNER);
                     if (responseObject.isError()) {
-                        // A loaded creative clears isLoading from the view; an error reply here.
+                        // The view clears isLoading once a creative loads; an error reply clears it here.
                         isLoading = false;
                         adListener.onAdFailedToLoad(responseObject.getError());
                     } else {
