@@ -24,19 +24,19 @@ public class PresageBannerCustomEvent implements CustomEventBanner {
     public PresageBannerCustomEvent() {}
 
     /**
-     * The server parameter s is parsed for an asset key and ad unit id, as for the interstitial.
+     * The server parameter is parsed for an asset key and ad unit id, as for the interstitial.
      */
     @Override
-    public void requestBannerAd(Context context, CustomEventBannerListener customEventBannerListener, String s, AdSize adSize, MediationAdRequest mediationAdRequest, Bundle bundle) {
+    public void requestBannerAd(Context context, CustomEventBannerListener customEventBannerListener, String serverParameter, AdSize adSize, MediationAdRequest mediationAdRequest, Bundle bundle) {
         OguryMediationUtils.configureMediation(context);
-        ConfigurationParser configParser = new ConfigurationParser(s);
+        ConfigurationParser configParser = new ConfigurationParser(serverParameter);
         bannerAdView = new OguryBannerAdView(context);
         if (!TextUtils.isEmpty(configParser.getAssetKey())) {
             Presage.getInstance().start(configParser.getAssetKey(), context);
             bannerAdView.setAdUnit(configParser.getAdUnitId());
         } else {
             // use fallback
-            bannerAdView.setAdUnit(s);
+            bannerAdView.setAdUnit(serverParameter);
         }
         bannerAdView.setCallback(new PresageBannerEventForwarder(customEventBannerListener, bannerAdView));
         bannerAdView.loadAd();

@@ -61,9 +61,9 @@ public class PresageBannerEventForwarder implements OguryBannerCallback {
     }
 
     @Override
-    public void onAdError(int i) {
+    public void onAdError(int errorCode) {
         if (this.listener != null) {
-            listener.onAdFailedToLoad(ErrorHandler.toAdMobErrorCode(i));
+            listener.onAdFailedToLoad(ErrorHandler.toAdMobErrorCode(errorCode));
         }
     }
 

@@ -26,14 +26,14 @@ public class PresageInterstitialCustomEvent implements CustomEventInterstitial {
     public PresageInterstitialCustomEvent() {}
 
     /**
-     * The server parameter s is parsed for an asset key and ad unit id. When no asset key is
-     * found, s itself is used as the ad unit id.
+     * The server parameter is parsed for an asset key and ad unit id. When no asset key is
+     * found, the parameter itself is used as the ad unit id.
      */
     @Override
-    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener, String s, MediationAdRequest mediationAdRequest, Bundle bundle) {
+    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle bundle) {
         OguryMediationUtils.configureMediation(context);
-        configParser = new ConfigurationParser(s);
-        if (!TextUtils.isEmpty(s) &&
+        configParser = new ConfigurationParser(serverParameter);
+        if (!TextUtils.isEmpty(serverParameter) &&
                 !TextUtils.isEmpty(configParser.getAssetKey())) {
             // The SDK is started only when an asset key was parsed; the fallback paths load
             // without starting it.
@@ -45,8 +45,8 @@ public class PresageInterstitialCustomEvent implements CustomEventInterstitial {
             }
         } else {
             // use fallback
-            if (!TextUtils.isEmpty(s)) {
-                interstitial = new PresageInterstitial(context, new AdConfig(s));
+            if (!TextUtils.isEmpty(serverParameter)) {
+                interstitial = new PresageInterstitial(context, new AdConfig(serverParameter));
             } else {
                 interstitial = new PresageInterstitial(context);
             }

@@ -65,9 +65,9 @@ public class PresageInterstitialEventForwarder implements PresageInterstitialCal
      * Presage error codes are translated to AdMob codes and always reported as load failures.
      */
     @Override
-    public void onAdError(int i) {
+    public void onAdError(int errorCode) {
         if (this.listener != null)
-            listener.onAdFailedToLoad(ErrorHandler.toAdMobErrorCode(i));
+            listener.onAdFailedToLoad(ErrorHandler.toAdMobErrorCode(errorCode));
     }
 
 }

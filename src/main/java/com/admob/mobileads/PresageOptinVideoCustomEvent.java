@@ -33,7 +33,7 @@ import java.util.List;
 public class PresageOptinVideoCustomEvent extends Adapter implements MediationRewardedAd, PresageOptinVideoCallback {
 
     private PresageOptinVideo optinVideo;
-    private MediationAdLoadCallback loadCallback;
+    private MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> loadCallback;
     private MediationRewardedAdCallback rewardedCallback;
     private ConfigurationParser configParser;
 
@@ -47,17 +47,17 @@ public class PresageOptinVideoCustomEvent extends Adapter implements MediationRe
 
         Context context = configuration.getContext();
         OguryMediationUtils.configureMediation(context);
-        String adUnitId = configuration.getServerParameters().getString("parameter");
+        String serverParameter = configuration.getServerParameters().getString("parameter");
         // Stored before any load starts so that SDK callbacks can report success or failure.
         this.loadCallback = callback;
-        configParser = new ConfigurationParser(adUnitId);
-        if (!TextUtils.isEmpty(adUnitId) &&
+        configParser = new ConfigurationParser(serverParameter);
+        if (!TextUtils.isEmpty(serverParameter) &&
                 !TextUtils.isEmpty(configParser.getAssetKey())) {
             Presage.getInstance().start(configParser.getAssetKey(),context);
             loadAd(context, configParser.getAdUnitId());
         } else {
-            if (!TextUtils.isEmpty(adUnitId)) {
-                loadAd(context, adUnitId);
+            if (!TextUtils.isEmpty(serverParameter)) {
+                loadAd(context, serverParameter);
             } else {
                 this.loadCallback.onFailure(String.valueOf(AdRequest.ERROR_CODE_INVALID_REQUEST));
             }
@@ -211,7 +211,7 @@ public class PresageOptinVideoCustomEvent extends Adapter implements MediationRe
         if (loadCallback != null) {
             // onSuccess returns the callback used for all display and reward events; until then
             // those events are dropped.
-            rewardedCallback = (MediationRewardedAdCallback) loadCallback.onSuccess(this);
+            rewardedCallback = loadCallback.onSuccess(this);
         }
     }
 
@@ -238,10 +238,10 @@ public class PresageOptinVideoCustomEvent extends Adapter implements MediationRe
     }
 
     @Override
-    public void onAdError(int i) {
+    public void onAdError(int errorCode) {
         // Errors go to the load callback as failures at whatever stage they occur.
         if (this.loadCallback != null) {
-            this.loadCallback.onFailure(String.valueOf(ErrorHandler.toAdMobErrorCode(i)));
+            this.loadCallback.onFailure(String.valueOf(ErrorHandler.toAdMobErrorCode(errorCode)));
         }
     }
 

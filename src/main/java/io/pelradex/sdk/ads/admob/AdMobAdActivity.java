@@ -63,10 +63,7 @@ public class AdMobAdActivity extends Activity {
             bar.hide();
         }
 
-        RelativeLayout mainAdParent = new RelativeLayout(this);
-        mainAdParent.setBackgroundColor(Color.TRANSPARENT);
-        mainAdParent.setPadding(0, 0, 0, 0);
-        this.activity = this;
+        activity = this;
 
         RelativeLayout rootLayout = new RelativeLayout(this);
         // ARGB value: alpha 0xb3 (179 of 255, about 70 %) black dims whatever is behind the

@@ -217,33 +217,33 @@ public class AdMobBanner {
         }
 
         try {
-            String finalDisplayNetwork = "";
+            String displayNetwork = "";
 
 
             // This branch mirrors the selection logic in show. A network other than the three
             // known ones leaves the target empty, so only the hide event fires.
             if (adMobManager.getSelectedBannerPriorityConfig() == null) {
                 LoggingUtil.d("Default banner hidden");
-                finalDisplayNetwork = "AdMob";
+                displayNetwork = "AdMob";
             } else if (adMobManager.getSelectedBannerPriorityConfig().getNetwork().equals("AdMob")) {
                 LoggingUtil.d("Priority banner hidden for AdMob");
-                finalDisplayNetwork = "AdMob";
+                displayNetwork = "AdMob";
             } else if (adMobManager.getSelectedBannerPriorityConfig().getNetwork().equals("AdManager")) {
                 LoggingUtil.d("Priority banner hidden for AdManager");
-                finalDisplayNetwork = "AdManager";
+                displayNetwork = "AdManager";
             } else if (adMobManager.getSelectedBannerPriorityConfig().getNetwork().equals("ImproveDigital")) {
                 LoggingUtil.d("Priority banner hidden for Improve Digital");
                 PelradexAdsManager.getInstance().hidePelradexAdsBanner(context);
                 return;
             }
 
-            String finalDisplayNetwork1 = finalDisplayNetwork;
+            String finalDisplayNetwork = displayNetwork;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (finalDisplayNetwork1.equals("AdMob")) {
+                    if (finalDisplayNetwork.equals("AdMob")) {
                         setBannerVisibility(activity, "AdMob", View.GONE);
-                    } else if (finalDisplayNetwork1.equals("AdManager")) {
+                    } else if (finalDisplayNetwork.equals("AdManager")) {
                         setBannerVisibility(activity, "AdManager", View.GONE);
                     }
                     AdEvents.bannerDidHide(context);
@@ -264,7 +264,7 @@ public class AdMobBanner {
 
         bannerAdListener = new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdEvents.bannerNotAvailable(context);
 
                 // A priority failure marks that config as having no fill and requests again with
@@ -494,33 +494,33 @@ public class AdMobBanner {
                         // the network chosen by the last request.
                         adMobManager.setSelectedBannerPriorityConfig(adMobManager.getPriorityAdConfig("banner"));
 
-                        String finalAdUnitToSend = null;
-                        AdRequest finalAdRequest = null;
-                        PublisherAdRequest finalPublisherAdRequest = null;
-                        String finalDisplayNetwork = "";
-                        boolean finalIsPriority = false;
+                        String adUnitToSend = null;
+                        AdRequest adRequest = null;
+                        PublisherAdRequest publisherAdRequest = null;
+                        String displayNetwork = "";
+                        boolean isPriority = false;
 
                         if (adMobManager.getSelectedBannerPriorityConfig() == null) {
                             LoggingUtil.d("No priority banner ad configuration found. Using default configuration");
 
                             adMobManager.setSelectedBannerPriorityConfig(null);
-                            finalAdUnitToSend = bannerAdUnitId;
-                            finalAdRequest = adMobManager.getAdMobAdRequest(context, adMobBannerCustomTargeting);
-                            finalDisplayNetwork = "AdMob";
-                            finalIsPriority = false;
+                            adUnitToSend = bannerAdUnitId;
+                            adRequest = adMobManager.getAdMobAdRequest(context, adMobBannerCustomTargeting);
+                            displayNetwork = "AdMob";
+                            isPriority = false;
                         } else {
                             if (adMobManager.getSelectedBannerPriorityConfig().getNetwork().equals("AdMob")) {
                                 LoggingUtil.d("Priority banner ad configuration found for AdMob. AdUnitId: " + adMobManager.getSelectedBannerPriorityConfig().getAdUnitId());
-                                finalAdUnitToSend = adMobManager.getSelectedBannerPriorityConfig().getAdUnitId();
-                                finalAdRequest = adMobManager.getAdMobAdRequest(context, adMobBannerCustomTargeting);
-                                finalDisplayNetwork = "AdMob";
-                                finalIsPriority = true;
+                                adUnitToSend = adMobManager.getSelectedBannerPriorityConfig().getAdUnitId();
+                                adRequest = adMobManager.getAdMobAdRequest(context, adMobBannerCustomTargeting);
+                                displayNetwork = "AdMob";
+                                isPriority = true;
                             } else if (adMobManager.getSelectedBannerPriorityConfig().getNetwork().equals("AdManager")) {
                                 LoggingUtil.d("Priority banner ad configuration found for AdManager. AdUnitId: " + adMobManager.getSelectedBannerPriorityConfig().getAdUnitId());
-                                finalAdUnitToSend = adMobManager.getSelectedBannerPriorityConfig().getAdUnitId();
-                                finalPublisherAdRequest = adMobManager.getAdManagerAdRequest(context, adMobBannerCustomTargeting);
-                                finalDisplayNetwork = "AdManager";
-                                finalIsPriority = true;
+                                adUnitToSend = adMobManager.getSelectedBannerPriorityConfig().getAdUnitId();
+                                publisherAdRequest = adMobManager.getAdManagerAdRequest(context, adMobBannerCustomTargeting);
+                                displayNetwork = "AdManager";
+                                isPriority = true;
                             } else if (adMobManager.getSelectedBannerPriorityConfig().getNetwork().equals("ImproveDigital")) {
                                 LoggingUtil.d("Priority banner ad configuration found for Improve Digital. Placement Id: " + adMobManager.getSelectedBannerPriorityConfig().getStaticPlacementId());
                                 PelradexAdsManager.getInstance().requestPelradexAdsBanner(context, AdProvider.IMPROVE_DIGITAL, adMobManager.getSelectedBannerPriorityConfig().getStaticPlacementId(), position, size, true, true);
@@ -542,28 +542,28 @@ public class AdMobBanner {
                         // the first one.
                         bannerRequestId = UUID.randomUUID().toString();
 
-                        AdRequest finalAdRequest1 = finalAdRequest;
-                        PublisherAdRequest finalPublisherAdRequest1 = finalPublisherAdRequest;
-                        String finalDisplayNetwork1 = finalDisplayNetwork;
-                        String finalAdUnitToSend1 = finalAdUnitToSend;
-                        boolean finalIsPriority1 = finalIsPriority;
+                        AdRequest finalAdRequest = adRequest;
+                        PublisherAdRequest finalPublisherAdRequest = publisherAdRequest;
+                        String finalDisplayNetwork = displayNetwork;
+                        String finalAdUnitToSend = adUnitToSend;
+                        boolean finalIsPriority = isPriority;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
                                 try {
-                                    if (finalDisplayNetwork1.equals("AdMob")) { //AdMob Display Network
+                                    if (finalDisplayNetwork.equals("AdMob")) { //AdMob Display Network
                                         if (bannerAd != null) {
-                                            bannerAd.setAdUnitId(finalAdUnitToSend1);
-                                            AdEvents.bannerRequested(context, finalAdUnitToSend1, finalIsPriority1);
-                                            bannerAd.loadAd(finalAdRequest1);
+                                            bannerAd.setAdUnitId(finalAdUnitToSend);
+                                            AdEvents.bannerRequested(context, finalAdUnitToSend, finalIsPriority);
+                                            bannerAd.loadAd(finalAdRequest);
                                         }
-                                    } else if (finalDisplayNetwork1.equals("AdManager")) { //AdManager Display Network
+                                    } else if (finalDisplayNetwork.equals("AdManager")) { //AdManager Display Network
                                         if (publisherBannerAd != null) {
-                                            publisherBannerAd.setAdUnitId(finalAdUnitToSend1);
-                                            AdEvents.bannerRequested(context, finalAdUnitToSend1, finalIsPriority1);
-                                            publisherBannerAd.loadAd(finalPublisherAdRequest1);
+                                            publisherBannerAd.setAdUnitId(finalAdUnitToSend);
+                                            AdEvents.bannerRequested(context, finalAdUnitToSend, finalIsPriority);
+                                            publisherBannerAd.loadAd(finalPublisherAdRequest);
                                         }
                                     }
                                 } catch (Exception exception) {
@@ -601,24 +601,24 @@ public class AdMobBanner {
             return;
         }
 
-        String finalDisplayNetwork;
-        boolean finalIsPriority = false;
+        String displayNetwork;
+        boolean isPriority = false;
 
         try {
             // The display network follows the config chosen by the last request. An unknown
             // network is reported as not displayed.
             if (adMobManager.getSelectedBannerPriorityConfig() == null) {
                 LoggingUtil.d("Default banner displayed");
-                finalDisplayNetwork = "AdMob";
-                finalIsPriority = false;
+                displayNetwork = "AdMob";
+                isPriority = false;
             } else if (adMobManager.getSelectedBannerPriorityConfig().getNetwork().equals("AdMob")) {
                 LoggingUtil.d("Priority banner displayed for AdMob");
-                finalDisplayNetwork = "AdMob";
-                finalIsPriority = true;
+                displayNetwork = "AdMob";
+                isPriority = true;
             } else if (adMobManager.getSelectedBannerPriorityConfig().getNetwork().equals("AdManager")) {
                 LoggingUtil.d("Priority banner displayed for AdManager");
-                finalDisplayNetwork = "AdManager";
-                finalIsPriority = true;
+                displayNetwork = "AdManager";
+                isPriority = true;
             } else if (adMobManager.getSelectedBannerPriorityConfig().getNetwork().equals("ImproveDigital")) {
                 LoggingUtil.d("Priority banner displayed for Improve Digital");
                 PelradexAdsManager.getInstance().showPelradexAdsBanner(context);
@@ -630,19 +630,19 @@ public class AdMobBanner {
             }
 
             if (isBannerEnabled) {
-                String finalDisplayNetwork1 = finalDisplayNetwork;
-                boolean finalIsPriority1 = finalIsPriority;
+                String finalDisplayNetwork = displayNetwork;
+                boolean finalIsPriority = isPriority;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (finalDisplayNetwork1.equals("AdMob")) { // AdMob Display Network
+                        if (finalDisplayNetwork.equals("AdMob")) { // AdMob Display Network
                             setBannerVisibility(activity, "AdMob", View.VISIBLE);
-                        } else if (finalDisplayNetwork1.equals("AdManager")) { // AdManager Display Network
+                        } else if (finalDisplayNetwork.equals("AdManager")) { // AdManager Display Network
                             setBannerVisibility(activity, "AdManager", View.VISIBLE);
                         }
 
-                        if (finalIsPriority1) {
+                        if (finalIsPriority) {
                             AdEvents.bannerDidDisplay(context, adMobManager.getSelectedBannerPriorityConfig().getAdUnitId(), true);
                             // Each priority display lowers that config's remaining impression
                             // count by one.
