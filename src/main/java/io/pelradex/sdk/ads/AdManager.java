@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
 
-import unnamed.p;
+import unnamed.SpinnerView;
 
 /**
  * AdManager handles the ads logic for showing, requesting and deciding what providers to load.
@@ -48,7 +48,7 @@ public class AdManager {
     private static final Object lock = new Object();
     private static volatile AdManager mInstance;
     private static ProgressBar progressBar;
-    private static p advancedProgressBar;
+    private static SpinnerView advancedProgressBar;
 
     public static String testDeviceId = null;
 
@@ -87,7 +87,7 @@ public class AdManager {
         return answer;
     }
 
-    public void startAdMob(Context context, String appId, String admobBlocking, String admobPush, Map<String, String> watcherHash, String ssaid, Map<String, String> keywords, final AdMobMediationNetworks admobMediationNetworks, ArrayList<PriorityAdConfig> priorityAdConfig) {
+    public void startAdMob(Context context, String appId, String bannerAdUnitId, String interstitialAdUnitId, Map<String, String> interstitialCustomTargeting, String rewardVideoAdUnitId, Map<String, String> rewardVideoCustomTargeting, final AdMobMediationNetworks admobMediationNetworks, ArrayList<PriorityAdConfig> priorityAdConfig) {
         // Initialisation runs at most once, keyed on the AdMob flag. PelradexAds is started first,
         // so it is ready before AdMob mediation uses the priority list.
         if (AdMobManager.getInstance().initialised) {
@@ -96,7 +96,7 @@ public class AdManager {
         if(priorityAdsContainsPelradexAds(priorityAdConfig)){
             PelradexAdsManager.getInstance().initialise(context);
         }
-        AdMobManager.getInstance().initialise(context, appId, admobBlocking, admobPush, watcherHash, ssaid, keywords, admobMediationNetworks, priorityAdConfig);
+        AdMobManager.getInstance().initialise(context, appId, bannerAdUnitId, interstitialAdUnitId, interstitialCustomTargeting, rewardVideoAdUnitId, rewardVideoCustomTargeting, admobMediationNetworks, priorityAdConfig);
     }
 
     /**
@@ -362,10 +362,10 @@ public class AdManager {
     }
 
     /** Request a banner ad **/
-    public void requestBannerAd(Context ctx, String adId, final String bannerSize) {
+    public void requestBannerAd(Context ctx, String position, final String bannerSize) {
         try {
             if (AdMobManager.getInstance().initialised) {
-                AdMobManager.getInstance().requestAdMobBanner(ctx, adId, bannerSize);
+                AdMobManager.getInstance().requestAdMobBanner(ctx, position, bannerSize);
             } else {
                 LoggingUtil.e("Failed to request banner ad. Make sure either AdMob is enabled.");
             }
@@ -394,10 +394,10 @@ public class AdManager {
     }
 
     /** Show advanced spinner view **/
-    public p showAdvanceSpinner(Context context) {
+    public SpinnerView showAdvanceSpinner(Context context) {
         LoggingUtil.d("Showing advanced spinner!!");
         try {
-            advancedProgressBar = new p(context);
+            advancedProgressBar = new SpinnerView(context);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             advancedProgressBar.setLayoutParams(params);

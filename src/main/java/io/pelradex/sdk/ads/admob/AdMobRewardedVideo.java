@@ -429,7 +429,7 @@ public class AdMobRewardedVideo {
                 try {
                     //Check if we just got the ad from Improve Digital
                     if (adMobManager.getSelectedRewardVideoPriorityConfig() != null && adMobManager.getSelectedRewardVideoPriorityConfig().getNetwork().equals("ImproveDigital")) {
-                        PelradexAdsManager.getInstance().showAdMobRewardVideo(context);
+                        PelradexAdsManager.getInstance().showPelradexAdsRewardVideo(context);
                         return;
                     }
 

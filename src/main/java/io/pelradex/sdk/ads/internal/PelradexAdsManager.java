@@ -96,7 +96,7 @@ public class PelradexAdsManager extends BaseAdManagerImplementation {
     /**
      * Shows the SDK's own rewarded video, in the AdMob rewarded video's place.
      */
-    public void showAdMobRewardVideo(Context context) {
+    public void showPelradexAdsRewardVideo(Context context) {
         pelradexAdsRewardedVideo.show(context);
     }
 

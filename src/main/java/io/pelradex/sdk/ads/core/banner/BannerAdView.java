@@ -295,17 +295,9 @@ public class BannerAdView extends ViewGroup {
             width = child.getMeasuredWidth();
             height = child.getMeasuredHeight();
         }else{
-            BannerAdSize b = null;
-
-            try {
-                b = adSize;
-            }catch (NullPointerException ne) {
-                ne.printStackTrace();
-            }
-
-            if(b != null) {
-                width = b.getWidthInPixels(context);
-                height = b.getHeightInPixels(context);
+            if(adSize != null) {
+                width = adSize.getWidthInPixels(context);
+                height = adSize.getHeightInPixels(context);
             }
         }
 

@@ -73,7 +73,7 @@ public class InterstitialAd extends BaseAd {
 			}
 			// With the single-id constructor placementIds has length 1, so a VAST error response
 			// has no static placement to fall back to and is reported as it is.
-			ImproveDigitalRequest vastRequest = new ImproveDigitalRequest(context, placementIds[0], AdType.INTERSTITIAL, io.pelradex.sdk.ads.core.request.RequestType.VAST, new RequestListener() {
+			ImproveDigitalRequest vastRequest = new ImproveDigitalRequest(context, placementIds[0], AdType.INTERSTITIAL, RequestType.VAST, new RequestListener() {
 				@Override
 				public void onFailure(ErrorCodes errorCode) {
 					isLoading = false;
@@ -86,7 +86,7 @@ public class InterstitialAd extends BaseAd {
 						isLoading = false;
 						adListener.onAdFailedToLoad(response.getError());
 					} else if (response.isError()) {
-						ImproveDigitalRequest staticRequest = new ImproveDigitalRequest(context, placementIds[1], AdType.INTERSTITIAL, io.pelradex.sdk.ads.core.request.RequestType.STATIC, new RequestListener() {
+						ImproveDigitalRequest staticRequest = new ImproveDigitalRequest(context, placementIds[1], AdType.INTERSTITIAL, RequestType.STATIC, new RequestListener() {
 							@Override
 							public void onFailure(ErrorCodes errorCode) {
 								isLoading = false;

@@ -79,15 +79,15 @@ public abstract class BaseRequest {
 				InputStream errorStream = urlConnection.getErrorStream();
 				// The "\Z" delimiter reads the whole error body as a single token. An empty body
 				// makes next() throw, and a null error stream also throws.
-				Scanner s = new Scanner(errorStream).useDelimiter("\\Z");
-				String errorMessage = s.next();
+				Scanner scanner = new Scanner(errorStream).useDelimiter("\\Z");
+				String errorMessage = scanner.next();
 				switch (responseCode) {
-					case 401: //Unauthorized Error
+					case HttpsURLConnection.HTTP_UNAUTHORIZED:
 						LoggingUtilAds.w("Response error: " + errorMessage);
 						break;
-					case 503: //Service Unavailable Error
-					case 504: //Gateway Timeout error
-					case 502: //Bad Gateway Error
+					case HttpsURLConnection.HTTP_UNAVAILABLE:
+					case HttpsURLConnection.HTTP_GATEWAY_TIMEOUT:
+					case HttpsURLConnection.HTTP_BAD_GATEWAY:
 						// Only these gateway and availability codes become failures. Other non-200
 						// codes fall through as a successful empty response.
 						throw new ConnectException("\n" + errorMessage);
@@ -95,8 +95,6 @@ public abstract class BaseRequest {
 						break;
 				}
 			}
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			//Close connection if able
 			try {

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -365,7 +366,7 @@ public class PelradexAdsActivity extends Activity {
         }
 
         // Render player here on SDK 23 and below, or if it was not created yet
-        if (Util.SDK_INT <= 23 || simpleVastPlayer == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || simpleVastPlayer == null) {
 
             // Render vast players
             renderVastPlayer();
@@ -374,7 +375,7 @@ public class PelradexAdsActivity extends Activity {
             if (vastPlayer != null)
                 vastPlayer.onResume();
 
-            if (Util.SDK_INT <= 23 && simpleVideoPlayer != null)
+            if (Util.SDK_INT <= Build.VERSION_CODES.M && simpleVideoPlayer != null)
                 simpleVideoPlayer.setPlayWhenReady(true);
 
         }
@@ -389,7 +390,7 @@ public class PelradexAdsActivity extends Activity {
         super.onStart();
 
         // Check if satisfies sdk version
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
 
             // Render player here instead of onResume
             renderVastPlayer();
@@ -413,7 +414,7 @@ public class PelradexAdsActivity extends Activity {
         super.onStop();
 
         // Check if satisfies sdk version
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
 
             // Pause player views for this SDK version here instead of onPause
             if (vastPlayer != null)
@@ -437,7 +438,7 @@ public class PelradexAdsActivity extends Activity {
         super.onPause();
 
         // Check if satisfies sdk version
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
 
             // Pause player views for this SDK version here instead of onStop
             if (vastPlayer != null)
@@ -653,10 +654,10 @@ public class PelradexAdsActivity extends Activity {
                  * @param loadEventInfo load event info
                  * @param mediaLoadData media load data
                  * @param e exception thrown
-                 * @param b whether the load was canceled
+                 * @param wasCanceled whether the load was canceled
                  */
                 @Override
-                public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean b) {
+                public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean wasCanceled) {
                     // Any media load error, in an ad or in the content, reports a display failure
                     // and closes the activity.
                     finalBaseAdListener.onAdFailedToDisplay(ErrorCodes.PlayerError);

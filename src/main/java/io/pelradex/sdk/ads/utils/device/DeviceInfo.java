@@ -209,8 +209,8 @@ public class DeviceInfo {
         try {
 
             //Get Device Manufacturer and Model
-            setDeviceManufacturer(android.os.Build.MANUFACTURER);
-            setDeviceModel(android.os.Build.MODEL);
+            setDeviceManufacturer(Build.MANUFACTURER);
+            setDeviceModel(Build.MODEL);
 
             //Vast configuration needed to make a vast request
             setVastVersion("4.0");
@@ -276,7 +276,7 @@ public class DeviceInfo {
 
             //Get OS
             setOs("android");
-            setOsVersion(android.os.Build.VERSION.RELEASE);
+            setOsVersion(Build.VERSION.RELEASE);
 
             //Get App package name
             setPackageName(pelradexAdsContext.getPackageName());
@@ -303,7 +303,7 @@ public class DeviceInfo {
 
                         try {
 
-                            final SharedPreferences pref = pelradexAdsContext.getSharedPreferences("PelradexAds", 0);
+                            final SharedPreferences pref = pelradexAdsContext.getSharedPreferences("PelradexAds", Context.MODE_PRIVATE);
                             String refererUrl = pref.getString("PelradexAds-Referrer", null);
                             // Once cached, the referrer is never fetched again, so later changes
                             // are not picked up.
