@@ -587,8 +587,8 @@ public class PelradexSDK extends PelradexSDKBase {
         return ImageLoaderUtil.getInstance(context).getBitmapImage(imageId);
     }
 
-    public boolean getBooleanFirebaseRemoteConfig(String key, String defaultValue) {
-        return FirebaseRemoteConfigManager.getBoolean(key, defaultValue);
+    public boolean getBooleanFirebaseRemoteConfig(String key, String namespace) {
+        return FirebaseRemoteConfigManager.getBoolean(key, namespace);
     }
 
     public String getBundlePromotion(final int bundleId) {
@@ -686,8 +686,8 @@ public class PelradexSDK extends PelradexSDKBase {
         return UserIDGenerator.getUniqueDeviceId(context);
     }
 
-    public double getDoubleFirebaseRemoteConfig(String key, String defaultValue) {
-        return FirebaseRemoteConfigManager.getDouble(key, defaultValue);
+    public double getDoubleFirebaseRemoteConfig(String key, String namespace) {
+        return FirebaseRemoteConfigManager.getDouble(key, namespace);
     }
 
     public HashMap<String, Boolean> getGDPRSettings() {
@@ -815,8 +815,8 @@ public class PelradexSDK extends PelradexSDKBase {
         return UserDataManager.getInstance(context).getPlayerDataManager().getInventory();
     }
 
-    public long getLongFirebaseRemoteConfig(String key, String defaultValue) {
-        return FirebaseRemoteConfigManager.getLong(key, defaultValue);
+    public long getLongFirebaseRemoteConfig(String key, String namespace) {
+        return FirebaseRemoteConfigManager.getLong(key, namespace);
     }
 
     /**
@@ -963,8 +963,8 @@ public class PelradexSDK extends PelradexSDKBase {
         return splashScreenCallbacks = new SplashScreenCallbacks();
     }
 
-    public String getStringFirebaseRemoteConfig(String key, String defaultValue) {
-        return FirebaseRemoteConfigManager.getString(key, defaultValue);
+    public String getStringFirebaseRemoteConfig(String key, String namespace) {
+        return FirebaseRemoteConfigManager.getString(key, namespace);
     }
 
     public String getTieredEvent(final int tierEventId) {
@@ -1083,7 +1083,7 @@ public class PelradexSDK extends PelradexSDKBase {
         // The worker handler is preferred and the main thread handler is the fallback. When both
         // are null, the feature stage is never scheduled from here and has to be started by
         // another path.
-        final Handler trackingHandler = handler != null ? handler : mainThreadHandler != null ? mainThreadHandler : null;
+        final Handler trackingHandler = handler != null ? handler : mainThreadHandler;
 
         if (trackingHandler == null) {
             return;
@@ -1300,7 +1300,7 @@ public class PelradexSDK extends PelradexSDKBase {
         // method returns early.
         processNotification();
 
-        final Handler trackingHandler = handler != null ? handler : mainThreadHandler != null ? mainThreadHandler : null;
+        final Handler trackingHandler = handler != null ? handler : mainThreadHandler;
 
         if (trackingHandler == null) {
             return;
@@ -1646,8 +1646,8 @@ public class PelradexSDK extends PelradexSDKBase {
         AdManager.getInstance().playMoreApps(context);
     }
 
-    public void playVideo(String rewardToken, String wallId) {
-        AdManager.getInstance().playVideo(context, rewardToken, wallId);
+    public void playVideo(String location, String reward) {
+        AdManager.getInstance().playVideo(context, location, reward);
     }
 
     public void preloadItemAndBundleImages() {
@@ -1765,10 +1765,11 @@ public class PelradexSDK extends PelradexSDKBase {
     /**
      * This method allows the user to load banner, interstitial or rewarded videos' assets into the memory.
      *
-     * @param type the type of the ad to load
+     * @param platform the ad network to load from, such as AdMob
+     * @param adType the type of the ad to load
      */
-    public void requestAd(String type, String wallId, int errorCount) {
-        AdManager.getInstance().requestAd(context, type, wallId, errorCount);
+    public void requestAd(String platform, String adType, int conditionId) {
+        AdManager.getInstance().requestAd(context, platform, adType, conditionId);
     }
 
     /**
@@ -1779,10 +1780,10 @@ public class PelradexSDK extends PelradexSDKBase {
             return;
         }
 
-        AdvertisementEvent sessionStart = new AdvertisementEvent(context);
-        sessionStart.setRequestAdvertisementInit();
+        AdvertisementEvent advertisementInit = new AdvertisementEvent(context);
+        advertisementInit.setRequestAdvertisementInit();
 
-        trackEvent(sessionStart, null);
+        trackEvent(advertisementInit, null);
     }
 
     public void requestAllDangerousPermissions() {
@@ -1801,8 +1802,8 @@ public class PelradexSDK extends PelradexSDKBase {
         AssetBundlesManager.getInstance(context).requestAssetBundles();
     }
 
-    public void requestBannerAd(String type, String wallId) {
-        AdManager.getInstance().requestBannerAd(context, type, wallId);
+    public void requestBannerAd(String position, String size) {
+        AdManager.getInstance().requestBannerAd(context, position, size);
     }
 
     public void requestConfig() {
@@ -1933,8 +1934,8 @@ public class PelradexSDK extends PelradexSDKBase {
     /**
      * This method allows the user to load rewarded video ad assets into memory.
      */
-    public void requestRewardVideo(String type, String wallId) {
-        AdManager.getInstance().requestRewardVideo(context, type, wallId);
+    public void requestRewardVideo(String location, String reward) {
+        AdManager.getInstance().requestRewardVideo(context, location, reward);
     }
 
     public void requestServerTime() {
@@ -1944,8 +1945,8 @@ public class PelradexSDK extends PelradexSDKBase {
         trackEvent(requestServerTime, null);
     }
 
-    public void requestSplashScreen(String packageId) {
-        SplashscreenManager.getInstance(context).requestSplashScreen(packageId);
+    public void requestSplashScreen(String type) {
+        SplashscreenManager.getInstance(context).requestSplashScreen(type);
     }
 
     public void requestTieredEvents() {
@@ -2359,8 +2360,8 @@ public class PelradexSDK extends PelradexSDKBase {
     /**
      * This method allows the user to initialise the AdMob SDK
      */
-    public void startAdMob(String applicationKey, String bannerId, String interstitialId, Map<String, String> interstitialCustomParams, String rewardedVideoId, Map<String, String> rewardedVideoCustomParams, AdMobMediationNetworks mediationNetworks, ArrayList<PriorityAdConfig> unityAdPriorityConfigs) {
-        AdManager.getInstance().startAdMob(context, applicationKey, bannerId, interstitialId, interstitialCustomParams, rewardedVideoId, rewardedVideoCustomParams, mediationNetworks, unityAdPriorityConfigs);
+    public void startAdMob(String applicationKey, String bannerId, String interstitialId, Map<String, String> interstitialCustomParams, String rewardedVideoId, Map<String, String> rewardedVideoCustomParams, AdMobMediationNetworks mediationNetworks, ArrayList<PriorityAdConfig> priorityAdConfigs) {
+        AdManager.getInstance().startAdMob(context, applicationKey, bannerId, interstitialId, interstitialCustomParams, rewardedVideoId, rewardedVideoCustomParams, mediationNetworks, priorityAdConfigs);
     }
 
     /**

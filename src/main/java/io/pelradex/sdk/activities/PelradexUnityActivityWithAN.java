@@ -150,18 +150,18 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public String isAdAvailable(String zone)
+    public String isAdAvailable(String adType)
     {
         // Unity receives booleans and numbers as text, so the result is turned into "true" or
         // "false".
-        return String.valueOf(PelradexSDK.getInstance(this).isAdAvailable(zone));
+        return String.valueOf(PelradexSDK.getInstance(this).isAdAvailable(adType));
     }
 
     @Override
-    public void setPrivateGameState(String obj)
+    public void setPrivateGameState(String privateGameState)
     {
         // The second argument is always null from this bridge.
-        PelradexSDK.getInstance(this).setPrivateGameState(obj, null);
+        PelradexSDK.getInstance(this).setPrivateGameState(privateGameState, null);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     {
         // An anonymous TypeToken subclass keeps the generic element type, so Gson builds PerkItem
         // objects rather than untyped maps.
-        java.lang.reflect.Type gachaOpenList = new com.google.gson.reflect.TypeToken<ArrayList<PerkItem>>()
+        java.lang.reflect.Type perkItemListType = new com.google.gson.reflect.TypeToken<ArrayList<PerkItem>>()
         {
         }.getType();
 
@@ -258,7 +258,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
         // When purchaseData is null, extraItems stays null and the SDK receives no extra items.
         if (purchaseData != null)
         {
-            extraItems = PelradexSDK.getInstance(this).getGson().fromJson(purchaseData, gachaOpenList);
+            extraItems = PelradexSDK.getInstance(this).getGson().fromJson(purchaseData, perkItemListType);
         }
 
         // Type and source swap places here. The bridge takes type before source, but the SDK takes
@@ -305,9 +305,9 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void setPublicGameState(String obj)
+    public void setPublicGameState(String publicGameState)
     {
-        PelradexSDK.getInstance(this).setPublicGameState(obj, null);
+        PelradexSDK.getInstance(this).setPublicGameState(publicGameState, null);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     @Override
     public void updateContainerAndMissionProgress(String containers, String missions, String action, String containerTitle, String entityId, String amount)
     {
-        java.lang.reflect.Type containerPogressType = new com.google.gson.reflect.TypeToken<ArrayList<ContainerProgress>>()
+        java.lang.reflect.Type containerProgressType = new com.google.gson.reflect.TypeToken<ArrayList<ContainerProgress>>()
         {
         }.getType();
         java.lang.reflect.Type missionProgressType = new com.google.gson.reflect.TypeToken<ArrayList<MissionProgress>>()
@@ -381,7 +381,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
         }.getType();
         // Both lists are parsed before the update call, so bad JSON in either one throws before
         // any progress is sent.
-        ArrayList<ContainerProgress> containerProgressList = PelradexSDK.getInstance(this).getGson().fromJson(containers, containerPogressType);
+        ArrayList<ContainerProgress> containerProgressList = PelradexSDK.getInstance(this).getGson().fromJson(containers, containerProgressType);
         ArrayList<MissionProgress> missionProgressList = PelradexSDK.getInstance(this).getGson().fromJson(missions, missionProgressType);
         PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containerProgressList, missionProgressList, action, containerTitle, entityId, amount);
     }
@@ -393,9 +393,9 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void requestBannerAd(String zone, String imageUrl)
+    public void requestBannerAd(String position, String size)
     {
-        PelradexSDK.getInstance(this).requestBannerAd(zone, imageUrl);
+        PelradexSDK.getInstance(this).requestBannerAd(position, size);
     }
 
     @Override
@@ -501,9 +501,9 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void requestSplashScreen(String imageUrl)
+    public void requestSplashScreen(String type)
     {
-        PelradexSDK.getInstance(this).requestSplashScreen(imageUrl);
+        PelradexSDK.getInstance(this).requestSplashScreen(type);
     }
 
     @Override
@@ -776,7 +776,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     @Override
     public void buyBundle(int bundleId, String priceId, String currency, String description, String purchaseData, String items)
     {
-        java.lang.reflect.Type gachaOpenList = new com.google.gson.reflect.TypeToken<ArrayList<PerkItem>>()
+        java.lang.reflect.Type perkItemListType = new com.google.gson.reflect.TypeToken<ArrayList<PerkItem>>()
         {
         }.getType();
 
@@ -785,7 +785,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
         // which swaps the order of the bridge's parameters.
         if (items != null)
         {
-            extraItems = PelradexSDK.getInstance(this).getGson().fromJson(items, gachaOpenList);
+            extraItems = PelradexSDK.getInstance(this).getGson().fromJson(items, perkItemListType);
         }
 
         PelradexSDK.getInstance(this).buyBundle(bundleId, priceId, description, currency, purchaseData, extraItems);
@@ -913,18 +913,18 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void requestRewardVideo(String zone, String imageUrl)
+    public void requestRewardVideo(String location, String reward)
     {
-        PelradexSDK.getInstance(this).requestRewardVideo(zone, imageUrl);
+        PelradexSDK.getInstance(this).requestRewardVideo(location, reward);
     }
 
     @Override
     public void claimContainersReward(String containers, String currencyItemKeys, String action, String containerTitle, String entityId)
     {
-        java.lang.reflect.Type containerPogressType = new com.google.gson.reflect.TypeToken<ArrayList<ContainerProgress>>()
+        java.lang.reflect.Type containerProgressType = new com.google.gson.reflect.TypeToken<ArrayList<ContainerProgress>>()
         {
         }.getType();
-        ArrayList<ContainerProgress> containerProgressList = PelradexSDK.getInstance(this).getGson().fromJson(containers, containerPogressType);
+        ArrayList<ContainerProgress> containerProgressList = PelradexSDK.getInstance(this).getGson().fromJson(containers, containerProgressType);
         PelradexSDK.getInstance(this).claimContainersReward(containerProgressList, currencyItemKeys, action, containerTitle, entityId);
     }
 

@@ -103,8 +103,7 @@ public class ConfigManager {
 				// The stored remote config may lack androidSdkConfig, so it is taken from the
 				// bundled asset instead.
 				if(key.equals("androidSdkConfig") && !jsonConfigObject.has("androidSdkConfig")) {
-					String sdkConfig = loadSDKConfigFromAssets(context);
-					return sdkConfig;
+					return loadSDKConfigFromAssets(context);
 				}
 				return jsonConfigObject.getString(key);
 			} catch (JSONException e) {

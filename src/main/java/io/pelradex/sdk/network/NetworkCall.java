@@ -218,14 +218,12 @@ public class NetworkCall {
      */
     private static String readInputStreamToString( HttpURLConnection urlConnection ) {
 
-        final String apiResponse;
         BufferedInputStream bufferedInputStream;
 
         final StringBuilder result = new StringBuilder( );
         String line;
 
         bufferedInputStream = null;
-        apiResponse = null;
 
         try {
             try {
@@ -238,9 +236,8 @@ public class NetworkCall {
                 return result.toString( );
             } catch ( Exception e ) {
                 LoggingUtil.i( "Error reading InputStream" );
-                // apiResponse is still null at this point, so a read failure returns null, and the
-                // Ph verification then runs against null.
-                return apiResponse;
+                // A read failure returns null, and the Ph verification then runs against null.
+                return null;
             }
         } finally {
             if ( null != bufferedInputStream ) {

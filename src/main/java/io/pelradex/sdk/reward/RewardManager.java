@@ -30,11 +30,11 @@ public class RewardManager {
     /**
      * Only queues a claim event. The outcome arrives later through processReward.
      */
-    public static void claimToken(Context context, String token, String log) {
+    public static void claimToken(Context context, String token, String rewardType) {
 
         RewardEvent event = new RewardEvent(context);
         event.setClaimTokenEvent();
-        event.setRewardType(log);
+        event.setRewardType(rewardType);
         event.addCustomData("token", token);
 
         PelradexSDK.getInstance(context).trackEvent(event, null);
@@ -45,15 +45,15 @@ public class RewardManager {
      * "EXTERNAL" is passed on, and any other type is skipped. A null list with success set does
      * nothing and fires no callback.
      */
-    public static void processReward(Context context, ArrayList<Reward> rewards, boolean success, String log, String errorMessage) {
+    public static void processReward(Context context, ArrayList<Reward> rewards, boolean success, String rewardType, String errorMessage) {
         if (success) {
-            // The source stays empty unless the log matches one of the two channel names, ignoring
+            // The source stays empty unless the reward type matches one of the two channel names, ignoring
             // case and surrounding spaces. For example, " DeepLink " gives "Deeplink From Client".
             String source="";
-            if(log.toLowerCase().trim().equals(DeepLink)) {
+            if(rewardType.toLowerCase().trim().equals(DeepLink)) {
                 source = "Deeplink From Client";
             }
-            else if(log.toLowerCase().trim().equals(PushNotification)) {
+            else if(rewardType.toLowerCase().trim().equals(PushNotification)) {
                 source="Push Notification From Client";
             }
 
@@ -95,11 +95,11 @@ public class RewardManager {
                     }
                 }
                 if (externalRewards != null && !externalRewards.isEmpty())
-                    sendRewardsToExternal(context, externalRewards, log);
+                    sendRewardsToExternal(context, externalRewards, rewardType);
             }
         } else {
             // The server's message is attached to the shared error code before it is reported.
-            PelradexSDK.getInstance(context).getRewardCallbacks().rewardTokenClaimFailed(log, ErrorCodes.RewardServerError.setMessage(errorMessage));
+            PelradexSDK.getInstance(context).getRewardCallbacks().rewardTokenClaimFailed(rewardType, ErrorCodes.RewardServerError.setMessage(errorMessage));
         }
     }
 

@@ -144,14 +144,13 @@ public class WebViewActivity extends Activity {
 
                     webView = new WebView(this);
                     webView.setBackgroundColor(Color.parseColor("#00000000"));
-                    WebViewClient webViewClient2 = new WebViewClient() {
+                    webView.setWebViewClient(new WebViewClient() {
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             webView.setBackgroundColor(Color.parseColor("#00000000"));
                         }
-                    };
-                    webView.setWebViewClient(webViewClient2);
+                    });
                     RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     webView.setLayoutParams(webViewParams);
 
@@ -178,12 +177,12 @@ public class WebViewActivity extends Activity {
                     webView.setWebViewClient(new WebViewClient() {
 
                         @Override
-                        public void onReceivedError(WebView v, WebResourceRequest r, WebResourceError e) {
+                        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                             // Only the page itself failing closes the overlay; its images and
                             // scripts may fail alone.
-                            if (!r.isForMainFrame())
+                            if (!request.isForMainFrame())
                                 return;
-                            LoggingUtil.d("WebView Failed to load with status message:" + e.toString());
+                            LoggingUtil.d("WebView Failed to load with status message:" + error.toString());
                             switch (eventName) {
                                 case "splashscreen":
                                     PelradexSDK.getInstance(activity).getSplashScreenCallbacks().splashScreenError(ErrorCodes.SplashScreenLoadError);
@@ -210,10 +209,10 @@ public class WebViewActivity extends Activity {
                             event.addCustomData("type", "webview");
                             event.addCustomData("action", "show");
 
-                            if (Build.VERSION.SDK_INT >= 23) {
-                                event.addCustomData("message", "Failed to load for request: " + r.getUrl().toString() + " --- With error: " + e.getDescription());
-                            } else if (Build.VERSION.SDK_INT >= 21) {
-                                event.addCustomData("message", "Failed to load for request: " + r.getUrl().toString());
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                event.addCustomData("message", "Failed to load for request: " + request.getUrl().toString() + " --- With error: " + error.getDescription());
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                event.addCustomData("message", "Failed to load for request: " + request.getUrl().toString());
                             }
 
                             PelradexSDK.getInstance(activity).trackEvent(event, null);
@@ -223,10 +222,10 @@ public class WebViewActivity extends Activity {
                         }
 
                         @Override
-                        public void onReceivedHttpError(WebView v, WebResourceRequest r, WebResourceResponse e) {
-                            if (!r.isForMainFrame())
+                        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                            if (!request.isForMainFrame())
                                 return;
-                            LoggingUtil.d("WebView Failed to load with status message:" + e.getStatusCode() + " " + e.getReasonPhrase());
+                            LoggingUtil.d("WebView Failed to load with status message:" + errorResponse.getStatusCode() + " " + errorResponse.getReasonPhrase());
                             switch (eventName) {
                                 case "splashscreen":
                                     PelradexSDK.getInstance(activity).getSplashScreenCallbacks().splashScreenError(ErrorCodes.SplashScreenLoadError);
@@ -253,10 +252,10 @@ public class WebViewActivity extends Activity {
                             event.addCustomData("type", "webview");
                             event.addCustomData("action", "show");
 
-                            if (Build.VERSION.SDK_INT >= 21) {
-                                event.addCustomData("message", "Failed to load for request: " + r.getUrl().toString() + " --- With error: " + e.getStatusCode() + " " + e.getReasonPhrase());
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                event.addCustomData("message", "Failed to load for request: " + request.getUrl().toString() + " --- With error: " + errorResponse.getStatusCode() + " " + errorResponse.getReasonPhrase());
                             } else {
-                                event.addCustomData("message", "Failed to load with error: " + e.getStatusCode() + " " + e.getReasonPhrase());
+                                event.addCustomData("message", "Failed to load with error: " + errorResponse.getStatusCode() + " " + errorResponse.getReasonPhrase());
                             }
 
                             PelradexSDK.getInstance(activity).trackEvent(event, null);
@@ -369,15 +368,15 @@ public class WebViewActivity extends Activity {
         }
     }
 
-    public void openNewPage(final String URL, final String eventName_, final String eventData_) {
+    public void openNewPage(final String url, final String eventName, final String eventData) {
 
-        eventName = eventName_;
-        javascriptBridge.setEventData(eventData_);
+        this.eventName = eventName;
+        javascriptBridge.setEventData(eventData);
 
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(URL + "#" + Math.random());
+                webView.loadUrl(url + "#" + Math.random());
             }
         });
     }

@@ -7,9 +7,9 @@ public interface PelradexActivityInterface {
 
     String getImagePath(String imageName);
 
-    String isAdAvailable(String zone);
+    String isAdAvailable(String adType);
 
-    void setPrivateGameState(String obj);
+    void setPrivateGameState(String privateGameState);
 
     String getFirebaseInstanceId();
 
@@ -49,7 +49,7 @@ public interface PelradexActivityInterface {
 
     void setFirebaseRemoteConfigDefaults(String defaults);
 
-    void setPublicGameState(String obj);
+    void setPublicGameState(String publicGameState);
 
     void requestMoreApps();
 
@@ -75,7 +75,7 @@ public interface PelradexActivityInterface {
 
     void registerDevice(String deviceId);
 
-    void requestBannerAd(String zone, String imageUrl);
+    void requestBannerAd(String position, String size);
 
     void showMergeFailedDialog(String title, String message, String muiText, String leftMuiText, String rightMuiText);
 
@@ -107,7 +107,7 @@ public interface PelradexActivityInterface {
 
     void setUserId(String userIdentifier, String userProvider);
 
-    void requestSplashScreen(String imageUrl);
+    void requestSplashScreen(String type);
 
     String getLog();
 
@@ -203,7 +203,7 @@ public interface PelradexActivityInterface {
 
     void setPluginInformation(String engine, String pluginVersion);
 
-    void requestRewardVideo(String zone, String imageUrl);
+    void requestRewardVideo(String location, String reward);
 
     void claimContainersReward(String containers, String currencyItemKeys, String action, String containerTitle, String entityId);
 

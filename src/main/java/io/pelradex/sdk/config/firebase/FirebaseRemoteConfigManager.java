@@ -23,8 +23,6 @@ public class FirebaseRemoteConfigManager {
      */
     public static void fetchFirebaseRemoteConfig(final Context context, long minimumFetchTimeInSeconds) {
         try {
-            // val maps the interval to its sign, -1, 0 or 1; it is not passed to the fetch.
-            int val = minimumFetchTimeInSeconds < 0 ? -1 : minimumFetchTimeInSeconds == 0 ? 0 : 1;
             FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             mFirebaseRemoteConfig.fetchAndActivate()
                     .addOnCompleteListener(new OnCompleteListener<Boolean>() {
@@ -51,33 +49,33 @@ public class FirebaseRemoteConfigManager {
     }
 
     /**
-     * The string "null" is turned into null, but defaultValue is never passed on; the value comes
+     * The string "null" is turned into null, but namespace is never passed on; the value comes
      * from Firebase and its own defaults.
      */
-    public static boolean getBoolean(String key, String defaultValue) {
-        if (defaultValue != null && defaultValue.equals("null")) {
-            defaultValue = null;
+    public static boolean getBoolean(String key, String namespace) {
+        if (namespace != null && namespace.equals("null")) {
+            namespace = null;
         }
         return FirebaseRemoteConfig.getInstance().getBoolean(key);
     }
 
-    public static double getDouble(String key, String defaultValue) {
-        if (defaultValue != null && defaultValue.equals("null")) {
-            defaultValue = null;
+    public static double getDouble(String key, String namespace) {
+        if (namespace != null && namespace.equals("null")) {
+            namespace = null;
         }
         return FirebaseRemoteConfig.getInstance().getDouble(key);
     }
 
-    public static long getLong(String key, String defaultValue) {
-        if (defaultValue != null && defaultValue.equals("null")) {
-            defaultValue = null;
+    public static long getLong(String key, String namespace) {
+        if (namespace != null && namespace.equals("null")) {
+            namespace = null;
         }
         return FirebaseRemoteConfig.getInstance().getLong(key);
     }
 
-    public static String getString(String key, String defaultValue) {
-        if (defaultValue != null && defaultValue.equals("null")) {
-            defaultValue = null;
+    public static String getString(String key, String namespace) {
+        if (namespace != null && namespace.equals("null")) {
+            namespace = null;
         }
         return FirebaseRemoteConfig.getInstance().getString(key);
     }

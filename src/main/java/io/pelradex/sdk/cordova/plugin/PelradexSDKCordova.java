@@ -541,10 +541,9 @@ public class PelradexSDKCordova extends CordovaPlugin {
         PelradexSDK.getInstance(context).removeExternalId(externalPartner);
     }
     private void requestBanner(JSONObject params) throws JSONException {
-        // The JavaScript "position" field is passed as the SDK's first banner argument.
-        String bannerName = params.getString("position");
+        String position = params.getString("position");
         String adSize = params.getString("adSize");
-        PelradexSDK.getInstance(context).requestBannerAd(bannerName, adSize);
+        PelradexSDK.getInstance(context).requestBannerAd(position, adSize);
     }
     private JSONObject isAdAvailable(JSONObject params) throws JSONException {
         JSONObject returnJson = new JSONObject();

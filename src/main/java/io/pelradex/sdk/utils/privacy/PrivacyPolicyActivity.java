@@ -122,19 +122,19 @@ public class PrivacyPolicyActivity extends FragmentActivity implements PrivacyPo
                 // "advertisementInit" events are dropped so ad init does not replay under the old
                 // consent.
                 for (int j = 0; j < EventManager.getInstance(this).getPersistenceListSize(); j++) {
-                    ArrayList<Event> ggEventList = EventManager.getInstance(this).getPersistenceEventsList(j + 1);
-                    for (int i = 0; i < ggEventList.size(); i++) {
-                        Event ggEvent = ggEventList.get(i);
+                    ArrayList<Event> persistedEvents = EventManager.getInstance(this).getPersistenceEventsList(j + 1);
+                    for (int i = 0; i < persistedEvents.size(); i++) {
+                        Event persistedEvent = persistedEvents.get(i);
 
-                        if (ggEvent.getName().equals("advertisementInit")) {
-                            ggEventList.remove(i);
+                        if (persistedEvent.getName().equals("advertisementInit")) {
+                            persistedEvents.remove(i);
                             // Step back after a removal so the element shifted into index i is not
                             // skipped.
                             i--;
                         }
                     }
 
-                    EventManager.getInstance(this).savePersistenceEventsList(ggEventList, j + 1);
+                    EventManager.getInstance(this).savePersistenceEventsList(persistedEvents, j + 1);
                 }
             } catch (Exception e) {
                 LoggingUtil.d("Error occurred while removing offline advertisement event.");

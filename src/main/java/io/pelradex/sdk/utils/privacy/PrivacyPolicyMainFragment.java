@@ -60,12 +60,12 @@ public class PrivacyPolicyMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View privacyPolicyView = inflater.inflate(R.layout.fragment_privacy_policy_main, container, false);
-        privacyPolicyImage = (ImageView) privacyPolicyView.findViewById(R.id.privacyPolicyImage);
-        privacyPolicyDescription = (TextView) privacyPolicyView.findViewById(R.id.privacyPolicyDescription);
-        privacyPolicyAcceptButtonLayout = (LinearLayout) privacyPolicyView.findViewById(R.id.privacyPolicyAcceptButtonLayout);
-        privacyPolicyAcceptCheckBox = (SmoothCheckBox) privacyPolicyView.findViewById(R.id.privacyPolicyAcceptCheckBox);
-        privacyPolicyAcceptButton = (Button) privacyPolicyView.findViewById(R.id.privacyPolicyAcceptButton);
-        privacyPolicySettings = (Button) privacyPolicyView.findViewById(R.id.privacyPolicySettings);
+        privacyPolicyImage = privacyPolicyView.findViewById(R.id.privacyPolicyImage);
+        privacyPolicyDescription = privacyPolicyView.findViewById(R.id.privacyPolicyDescription);
+        privacyPolicyAcceptButtonLayout = privacyPolicyView.findViewById(R.id.privacyPolicyAcceptButtonLayout);
+        privacyPolicyAcceptCheckBox = privacyPolicyView.findViewById(R.id.privacyPolicyAcceptCheckBox);
+        privacyPolicyAcceptButton = privacyPolicyView.findViewById(R.id.privacyPolicyAcceptButton);
+        privacyPolicySettings = privacyPolicyView.findViewById(R.id.privacyPolicySettings);
 
         try {
             if (getContext() != null) {
@@ -167,12 +167,10 @@ public class PrivacyPolicyMainFragment extends Fragment {
                 // through performClick on release, which also keeps accessibility click handling.
                 // A cancelled gesture drops the highlight without a click.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    LinearLayout linearLayout = (LinearLayout) v;
-                    linearLayout.setBackground(getResources().getDrawable(R.drawable.accept_button_highlight));
+                    v.setBackground(getResources().getDrawable(R.drawable.accept_button_highlight));
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    LinearLayout linearLayout = (LinearLayout) v;
-                    linearLayout.setBackground(getResources().getDrawable(R.drawable.accept_button));
+                    v.setBackground(getResources().getDrawable(R.drawable.accept_button));
                     v.performClick();
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
