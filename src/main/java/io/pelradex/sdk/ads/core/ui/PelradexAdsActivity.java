@@ -556,18 +556,7 @@ public class PelradexAdsActivity extends Activity {
                             finalBaseAdListener.onAdDisplayed();
 
                             // Track impression when the vast ad starts
-                            if (burl != null) {
-
-                                // Create tracking request object
-                                TrackingRequest request = new TrackingRequest(activity, burl);
-
-                                // Load request on background and get response on main thread
-                                request.loadRequest()
-                                        .subscribeOn(Schedulers.computation())
-                                        .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(request.requestObserver);
-
-                            }
+                            trackImpression();
 
                             break;
 
@@ -803,14 +792,7 @@ public class PelradexAdsActivity extends Activity {
                 if (state == Player.STATE_READY && !displayed) {
                     displayed = true;
                     finalBaseAdListener.onAdDisplayed();
-
-                    if (burl != null) {
-                        TrackingRequest request = new TrackingRequest(activity, burl);
-                        request.loadRequest()
-                                .subscribeOn(Schedulers.computation())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(request.requestObserver);
-                    }
+                    trackImpression();
                 }
 
                 // Verify if playback has ended
@@ -964,18 +946,7 @@ public class PelradexAdsActivity extends Activity {
                     interstitialAd.getAdListener().onAdDisplayed();
 
                     // Track impression once the image is displayed
-                    if (burl != null) {
-
-                        // Create tracking request object
-                        TrackingRequest request = new TrackingRequest(activity, burl);
-
-                        // Load request on background and get response on main thread
-                        request.loadRequest()
-                                .subscribeOn(Schedulers.computation())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(request.requestObserver);
-
-                    }
+                    trackImpression();
 
                 }
 
@@ -1052,6 +1023,24 @@ public class PelradexAdsActivity extends Activity {
 
         });
 
+    }
+
+    /**
+     * Tracks the ad's impression at its burl, when it has one
+     */
+    private void trackImpression() {
+        if (burl != null) {
+
+            // Create tracking request object
+            TrackingRequest request = new TrackingRequest(activity, burl);
+
+            // Load request on background and get response on main thread
+            request.loadRequest()
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(request.requestObserver);
+
+        }
     }
 
     /**
